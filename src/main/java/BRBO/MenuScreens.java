@@ -40,11 +40,11 @@ public final class MenuScreens {
     public static int scrollOffset;
 
     /**
-     * Built when the class is first loaded, so GameMidlet.instance must already be set by then. If
+     * Built when the class is first loaded, so CMIDlet.instance must already be set by then. If
      * the property is absent, StringBuffer appends the text "null". runCredits puts this in place
      * of "x.x.x".
      */
-    public static final String versionSuffix = (new StringBuffer()).append(((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Version")).append("|").toString();
+    public static final String versionSuffix = (new StringBuffer()).append(((MIDlet) jukebox.CMIDlet.instance).getAppProperty("MIDlet-Version")).append("|").toString();
     public static int elapsedTime;
     public static int phase;
     public static int hintFlag;
@@ -461,7 +461,7 @@ public final class MenuScreens {
             Engine.graphics.setColor(0);
             Engine.graphics.fillRect(0, 0, 240, 320);
             Engine.graphics.setClip(0, 0, 240, 320);
-            Engine.menuSprites[0].paintFrame(Engine.graphics, 0, 120, 160, 0, 0, 0);
+            Engine.menuSprites[0].drawFrame(Engine.graphics, 0, 120, 160, 0, 0, 0);
         }
     }
 

@@ -1,6 +1,7 @@
-package game.breakout;
+package BRBO;
 
 import java.io.InputStream;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Loads a packed sprite file and draws its frames; bitmap fonts use the same frames, indexed by
  * glyph.
  */
-final class SpriteBank {
+final class SpriteSet {
 
     public boolean loaded;
     private boolean lowMemory;
@@ -19,15 +20,15 @@ final class SpriteBank {
     short pixelFormat;
     int[][] palettes;
     int paletteCount;
-    int paletteIndex;
+    int variant;
     byte[] frameTable;
-    byte[][] frameData;
+    byte[][] data;
     byte[] animTable;
     short[] animLinks;
     boolean flat;
     int[] frameStart;
     /**
-     * These statics are shared by every SpriteBank; measureText results and the current frame or
+     * These statics are shared by every SpriteSet; measure results and the current frame or
      * flip can be overwritten by another bank's call.
      */
     static Graphics graphics;
@@ -35,8 +36,10 @@ final class SpriteBank {
     static int currentFrame;
     static int animOffset;
     static int flipMode;
-    static int textWidth;
+    static int measuredWidth;
     static int textHeight;
+    /** Kept for stage play, which this code lacks. */
+    static boolean autoScroll;
 
     /**
      * Breaks text at spaces so each line stays under num pixels by putting end in place of the
@@ -133,11 +136,11 @@ final class SpriteBank {
         // 43 covers the MIDP anchors RIGHT, HCENTER, BOTTOM and VCENTER; RIGHT beats HCENTER and
         // BOTTOM beats VCENTER.
         if ((align & 43) != 0) {
-            this.measureText(text);
+            this.measure(text);
             if ((align & 8) != 0) {
-                x -= textWidth;
+                x -= measuredWidth;
             } else if ((align & 1) != 0) {
-                x -= textWidth / 2;
+                x -= measuredWidth / 2;
             }
 
             if ((align & 32) != 0) {
@@ -149,14 +152,14 @@ final class SpriteBank {
 
         // Shifts the start right by one pixel per character to balance the 3 pixels taken from
         // each glyph advance below.
-        if (GameScreen.tightText) {
+        if (Engine.tightText) {
             x += 1 * text.length();
         }
 
         int penX = x;
         int penY = top;
         // Control characters overwrite palette entry 1, so it is restored after the loop.
-        int savedColor = this.palettes[this.paletteIndex][1];
+        int savedColor = this.palettes[this.variant][1];
 
         for (int index = 0; index < text.length(); ++index) {
             int ch = text.charAt(index);
@@ -198,7 +201,7 @@ final class SpriteBank {
                     }
                 } else {
                     // Folding lowercase to uppercase keeps glyph slots 65 and up free for the
-                    // special characters. This mapping must match measureText.
+                    // special characters. This mapping must match measure.
                     if (ch >= 97 && ch <= 122) {
                         ch = ch - 97 + 65;
                     }
@@ -310,7 +313,7 @@ final class SpriteBank {
                     // Advance is glyph width minus its x anchor plus frame 0's x anchor as the
                     // gap; width 6, anchor 1, gap 2 gives 7.
                     int advance = (this.frameTable[ch] & 255) - this.frameTable[ch + 2] + this.frameTable[2];
-                    if (GameScreen.tightText) {
+                    if (Engine.tightText) {
                         advance -= 3;
                     }
 
@@ -321,7 +324,7 @@ final class SpriteBank {
             }
         }
 
-        this.palettes[this.paletteIndex][1] = savedColor;
+        this.palettes[this.variant][1] = savedColor;
     }
 
     /**
@@ -334,8 +337,8 @@ final class SpriteBank {
     }
 
     private int measureWidth(String text) {
-        measureText(text);
-        return textWidth;
+        measure(text);
+        return measuredWidth;
     }
 
     final int getCharWidth() {
@@ -419,14 +422,14 @@ final class SpriteBank {
             this.frameTable = new byte[frameCount * 4];
             System.arraycopy(data, offset, this.frameTable, 0, this.frameTable.length);
             offset += this.frameTable.length;
-            this.frameData = new byte[frameCount][];
+            this.data = new byte[frameCount][];
             int start = 0;
             // Image caching is set up only for fewer than 36 frames, or for any count when caching
             // is forced; forced caching also sets lowMemory.
-            if (frameCount < 36 || GameScreen.forceCache) {
+            if (frameCount < 36 || Engine.forceCache) {
                 this.spriteCount = frameCount;
                 this.lowMemory = false;
-                if (GameScreen.forceCache) {
+                if (Engine.forceCache) {
                     this.lowMemory = true;
                 }
 
@@ -442,8 +445,8 @@ final class SpriteBank {
                 }
 
                 short size = (short) ((data[offset++] & 255) + ((data[offset++] & 255) << 8));
-                this.frameData[f] = new byte[size];
-                System.arraycopy(data, offset, this.frameData[f], 0, size);
+                this.data[f] = new byte[size];
+                System.arraycopy(data, offset, this.data[f], 0, size);
                 offset += size;
                 // frameStart is the running sum of widths: widths 8 and 6 give starts 0 and 8.
                 this.frameStart[f] = start;
@@ -523,8 +526,8 @@ final class SpriteBank {
                     if (drawX + width >= graphics.getClipX() && drawY + height >= graphics.getClipY() && drawX < graphics.getClipX() + graphics.getClipWidth() && drawY < graphics.getClipY() + graphics.getClipHeight()) {
                         // Decodes unless the frame holds a live cache slot. With lowMemory and
                         // forced caching, slot 0 or lower counts as uncached.
-                        if (this.lowMemory && (!this.lowMemory || !GameScreen.forceCache || this.cacheIndex[frame] <= 0) || !this.loaded || !this.cached[frame] || GameScreen.cacheImages[this.cacheIndex[frame]] == null || GameScreen.cacheSlotFree[this.cacheIndex[frame]]) {
-                            int[] palette = this.palettes[this.paletteIndex];
+                        if (this.lowMemory && (!this.lowMemory || !Engine.forceCache || this.cacheIndex[frame] <= 0) || !this.loaded || !this.cached[frame] || Engine.cacheImages[this.cacheIndex[frame]] == null || Engine.cacheSlotFree[this.cacheIndex[frame]]) {
+                            int[] palette = this.palettes[this.variant];
                             int pixelCount = width * height;
                             // pad the buffer so packed formats can always write whole bytes
                             while (pixelCount++ % 8 != 0) {
@@ -534,7 +537,7 @@ final class SpriteBank {
                             int[] pixels = new int[pixelCount];
                             // Eight 1-bit palette indices per byte, most significant bit first.
                             if (this.pixelFormat == 512) {
-                                byte[] source = this.frameData[frame];
+                                byte[] source = this.data[frame];
                                 int src = 0;
                                 int dst = 0;
                                 int total = width * height;
@@ -550,7 +553,7 @@ final class SpriteBank {
                                     src++;
                                 }
                             } else if (this.pixelFormat == 1024) {
-                                byte[] source = this.frameData[frame];
+                                byte[] source = this.data[frame];
                                 int src = 0;
                                 int dst = 0;
                                 int total = width * height;
@@ -562,7 +565,7 @@ final class SpriteBank {
                                     src++;
                                 }
                             } else if (this.pixelFormat == 5632) {
-                                byte[] source = this.frameData[frame];
+                                byte[] source = this.data[frame];
                                 int src = 0;
                                 int dst = 0;
                                 int total = width * height;
@@ -572,14 +575,14 @@ final class SpriteBank {
                                     src++;
                                 }
                             } else if (this.pixelFormat == 22018) {
-                                byte[] source = this.frameData[frame];
+                                byte[] source = this.data[frame];
                                 int pos = 0;
                                 int total = width * height;
                                 while (pos < total) {
                                     pixels[pos] = palette[source[pos++]];
                                 }
                             } else if (this.pixelFormat == 9985) {
-                                byte[] source = this.frameData[frame];
+                                byte[] source = this.data[frame];
                                 int src = 0;
                                 int dst = 0;
                                 int total = width * height;
@@ -603,7 +606,7 @@ final class SpriteBank {
                             graphics.drawRegion(Image.createRGBImage(pixels, width, height, true), 0, 0, width, height, transform, drawX, drawY, 0);
                             // New cache entries are made only in game state 5 or when caching is
                             // forced.
-                            if (GameScreen.gameState != 5 && !GameScreen.forceCache) {
+                            if (Engine.gameState != 5 && !Engine.forceCache) {
                                 return;
                             }
 
@@ -613,7 +616,7 @@ final class SpriteBank {
                                     // The normal range is slots 0 to 189; altCacheRange uses 190
                                     // to 199.
                                     int lastSlot = 190;
-                                    if (GameScreen.altCacheRange) {
+                                    if (Engine.altCacheRange) {
                                         firstSlot = 190;
                                         lastSlot = 200;
                                     }
@@ -623,11 +626,11 @@ final class SpriteBank {
                                     // when built; later palette changes don't reach it until
                                     // clearCache.
                                     for (int slot = firstSlot; slot < lastSlot; ++slot) {
-                                        if (GameScreen.cacheSlotFree[slot]) {
+                                        if (Engine.cacheSlotFree[slot]) {
                                             this.cached[frame] = true;
                                             this.cacheIndex[frame] = slot;
-                                            GameScreen.cacheSlotFree[slot] = false;
-                                            GameScreen.cacheImages[slot] = Image.createRGBImage(pixels, width, height, true);
+                                            Engine.cacheSlotFree[slot] = false;
+                                            Engine.cacheImages[slot] = Image.createRGBImage(pixels, width, height, true);
                                             return;
                                         }
                                     }
@@ -644,11 +647,11 @@ final class SpriteBank {
 
                         // Anchor 0 is TOP|LEFT, matching the decoded drawRegion.
                         if (transform == 0) {
-                            graphics.drawImage(GameScreen.cacheImages[this.cacheIndex[frame]], drawX, drawY, 0);
+                            graphics.drawImage(Engine.cacheImages[this.cacheIndex[frame]], drawX, drawY, 0);
                             return;
                         }
 
-                        graphics.drawRegion(GameScreen.cacheImages[this.cacheIndex[frame]], 0, 0, width, height, transform, drawX, drawY, 0);
+                        graphics.drawRegion(Engine.cacheImages[this.cacheIndex[frame]], 0, 0, width, height, transform, drawX, drawY, 0);
                         return;
                     }
 
@@ -671,8 +674,8 @@ final class SpriteBank {
         for (int i = 0; i < this.spriteCount; ++i) {
             this.cached[i] = false;
             if (this.cacheIndex[i] >= 0) {
-                GameScreen.cacheSlotFree[this.cacheIndex[i]] = true;
-                GameScreen.cacheImages[this.cacheIndex[i]] = null;
+                Engine.cacheSlotFree[this.cacheIndex[i]] = true;
+                Engine.cacheImages[this.cacheIndex[i]] = null;
             }
 
             this.cacheIndex[i] = -1;
@@ -685,14 +688,14 @@ final class SpriteBank {
     }
 
     private void setPalette(int index, int color) {
-        this.palettes[this.paletteIndex][index] = color;
+        this.palettes[this.variant][index] = color;
     }
 
-    SpriteBank() {
+    SpriteSet() {
         this.resetState();
     }
 
-    SpriteBank(String name, int first, int second, boolean flagA, boolean flagB, boolean flagC) {
+    SpriteSet(String name, int first, int second, boolean flagA, boolean flagB, boolean flagC) {
         this.resetState();
         this.loadSpriteSingle(name, flagA, flagB, flagC);
     }
@@ -716,11 +719,11 @@ final class SpriteBank {
     }
 
     /**
-     * Sets textWidth to the widest line and textHeight to the line count times frame 0's height.
+     * Sets measuredWidth to the widest line and textHeight to the line count times frame 0's height.
      * The glyph mapping must match drawText.
      */
-    final void measureText(String text) {
-        textWidth = 0;
+    final void measure(String text) {
+        measuredWidth = 0;
         textHeight = this.frameTable[1];
         int lineWidth = 0;
 
@@ -733,8 +736,8 @@ final class SpriteBank {
                 } else if (ch == 10) {
                     // Only lines ended by a newline are compared here; the last line is checked
                     // after the loop.
-                    if (lineWidth > textWidth) {
-                        textWidth = lineWidth;
+                    if (lineWidth > measuredWidth) {
+                        measuredWidth = lineWidth;
                     }
 
                     lineWidth = 0;
@@ -852,13 +855,89 @@ final class SpriteBank {
             }
         }
 
-        if (lineWidth > textWidth) {
-            textWidth = lineWidth;
+        if (lineWidth > measuredWidth) {
+            measuredWidth = lineWidth;
         }
 
         // Drops the gap after the last glyph: advances 7 and 8 with a gap of 2 measure 13.
-        if (textWidth > 0) {
-            textWidth -= this.frameTable[2];
+        if (measuredWidth > 0) {
+            measuredWidth -= this.frameTable[2];
+        }
+    }
+
+    /** Draws frame by index with g. */
+    final void drawFrame(Graphics g, int frame, int x, int y, int first, int second, int third) {
+        graphics = g;
+        this.drawFrame(frame, x, y, 0);
+    }
+
+    /** Draws text with g; '|' breaks lines. */
+    final void drawString(Graphics g, String text, int x, int y, int anchor) {
+        graphics = g;
+        this.drawText(text.replace('|', '\n'), x, y, anchor);
+    }
+
+    final void drawNumber(Graphics g, int number, int x, int y, int anchor) {
+        this.drawString(g, String.valueOf(number), x, y, anchor);
+    }
+
+    /**
+     * Draws text wrapped to the box of width by height centred on (cx, cy), clipped to it and moved
+     * scroll px up; text lower than the box is centred in it. Lines are centred, or left-aligned
+     * when centred is false. Returns how many px of text are still below the box, 0 when all of
+     * it has shown.
+     */
+    final int drawTextBox(Graphics g, String text, int cx, int cy, int width, int height, int scroll, boolean centred) {
+        Vector lines = new Vector();
+        int start = 0;
+        while (start <= text.length()) {
+            int end = text.indexOf('|', start);
+            if (end < 0) end = text.length();
+            String wrapped = this.wrapText(text.substring(start, end), width, "\n");
+            int lineStart = 0;
+            while (lineStart <= wrapped.length()) {
+                int lineEnd = wrapped.indexOf('\n', lineStart);
+                if (lineEnd < 0) lineEnd = wrapped.length();
+                lines.addElement(wrapped.substring(lineStart, lineEnd));
+                lineStart = lineEnd + 1;
+            }
+            start = end + 1;
+        }
+        int lineHeight = this.frameTable[1];
+        int textBottom = lines.size() * lineHeight;
+        int top = cy - height / 2;
+        int y = textBottom < height ? cy - textBottom / 2 : top - scroll;
+        textBottom += y;
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        g.setClip(cx - width / 2, top, width, height);
+        graphics = g;
+        for (int line = 0; line < lines.size(); line++, y += lineHeight) {
+            if (centred) this.drawText((String) lines.elementAt(line), cx, y + this.frameTable[3], 17);
+            else this.drawText((String) lines.elementAt(line), cx - width / 2, y + this.frameTable[3], 20);
+        }
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+        return textBottom > top + height ? textBottom - top - height : 0;
+    }
+
+    /** Frees every cache slot and clears the cached flags of the sets Engine holds. */
+    static void flushCache() {
+        flushCache(Engine.levelSprites);
+        flushCache(Engine.menuSprites);
+        flushCache(Engine.fonts);
+        for (int slot = 0; slot < Engine.cacheSlotFree.length; ++slot) {
+            Engine.cacheSlotFree[slot] = true;
+            Engine.cacheImages[slot] = null;
+        }
+    }
+
+    private static void flushCache(SpriteSet[] sets) {
+        for (int i = 0; sets != null && i < sets.length; ++i) {
+            if (sets[i] != null) {
+                sets[i].clearCache();
+            }
         }
     }
 }
