@@ -1,0 +1,84 @@
+package BRBO;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SpriteSetTest {
+
+    /** Placeholder font 3: space 4 px, gap 1 px, glyphs 6 x 8, lines 10 px. */
+    private static SpriteSet font;
+
+    @BeforeClass
+    public static void loadFont() {
+        Emulator.start();
+        font = new SpriteSet();
+        font.loadFlatSprite("/res/3", 0, 0, false);
+    }
+
+    @Test
+    public void textIsMeasuredWithGapsSpacesAndLines() {
+        font.measure("AB");
+        assertEquals(13, SpriteSet.measuredWidth);
+        font.measure("a b");
+        assertEquals(18, SpriteSet.measuredWidth);
+        assertEquals(10, SpriteSet.textHeight);
+        font.measure("AB\nABC");
+        assertEquals(20, SpriteSet.measuredWidth);
+        assertEquals(20, SpriteSet.textHeight);
+    }
+
+    @Test
+    public void textIsWrappedAtSpacesToTheWidth() {
+        assertEquals("AAA", font.wrapText("AAA", 50, "\n"));
+        assertEquals("AAA BBB\nCCC", font.wrapText("AAA BBB CCC", 50, "\n"));
+        assertEquals("AAA\nBBB\nCCC", font.wrapText("AAA BBB CCC", 40, "\n"));
+    }
+
+    /** A one-palette sprite of one 4 x 2 frame; colour c of the palette is grey level c. */
+    private static SpriteSet sprite(int format, int... frame) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(format);
+        bytes.write(format >> 8);
+        bytes.write(new byte[] {0, 0, 1, 16});
+        for (int c = 0; c < 16; c++) {
+            bytes.write(c * 0x11);
+            bytes.write(0xf0 | c);
+        }
+        bytes.write(new byte[] {1, 0, 4, 2, 0, 0, (byte) frame.length, 0});
+        for (int b : frame) bytes.write(b);
+        bytes.write(new byte[] {0, 0, 0, 0});
+        SpriteSet sprite = new SpriteSet();
+        Method parse = SpriteSet.class.getDeclaredMethod("parseSprite", byte[].class, int.class);
+        parse.setAccessible(true);
+        parse.invoke(sprite, bytes.toByteArray(), 0);
+        sprite.flat = true;
+        return sprite;
+    }
+
+    /** The palette indices of the frame as drawn. */
+    private static int[] drawn(SpriteSet sprite) {
+        Image image = Image.createImage(4, 2);
+        sprite.drawFrame(image.getGraphics(), 0, 0, 0, 0, 0, 0);
+        int[] pixels = new int[8];
+        image.getRGB(pixels, 0, 4, 0, 0, 4, 2);
+        for (int i = 0; i < 8; i++) pixels[i] = pixels[i] & 15;
+        return pixels;
+    }
+
+    @Test
+    public void theFivePixelFormatsDecode() throws Exception {
+        assertArrayEquals(new int[] {1, 0, 1, 1, 0, 0, 1, 0}, drawn(sprite(512, 0xb2)));
+        assertArrayEquals(new int[] {3, 2, 1, 0, 0, 1, 2, 3}, drawn(sprite(1024, 0xe4, 0x1b)));
+        assertArrayEquals(new int[] {15, 1, 2, 3, 4, 5, 6, 7}, drawn(sprite(5632, 0xf1, 0x23, 0x45, 0x67)));
+        assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7, 8}, drawn(sprite(22018, 1, 2, 3, 4, 5, 6, 7, 8)));
+        assertArrayEquals(new int[] {5, 5, 5, 2, 2, 2, 2, 1}, drawn(sprite(9985, 0x83, 5, 0x84, 2, 1)));
+    }
+}
