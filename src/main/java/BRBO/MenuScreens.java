@@ -618,6 +618,8 @@ public final class MenuScreens {
                         else if (selected == 6) Engine.openScreen(0x0a);
                         else if (selected == 7) Engine.openScreen(9);
                         else if (selected == 8) Engine.openScreen(0x1b);
+                        else if (selected == 2) Engine.nextMenuState = 2;
+                        else if (selected == 4) Engine.openScreen(8);
                         else if (selected == 0) {
                             Engine.stopSound();
                             Engine.exitRequested = true;
@@ -1299,6 +1301,8 @@ public final class MenuScreens {
                             else Engine.stopSound();
                             Engine.menuTexts[4] = (new StringBuffer()).append(Engine.texts[27]).append(Engine.texts[!Engine.soundOn ? 29 : 28]).toString();
                         }
+                        else if (selected == 2) Engine.nextMenuState = 2;
+                        else if (selected == 3) Engine.openScreen(0x1b);
                     }
                     // Show the hint that belongs to the highlighted option.
                     if (selected == 0) {
