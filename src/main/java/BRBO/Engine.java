@@ -651,13 +651,13 @@ public final class Engine {
         graphics.drawRect(x, y, width - 1, height - 1);
     }
 
-    /** The band at the top of the screen with text centred in it. */
+    /** A page in secondaryColor under a band in primaryColor with text centred in it. */
     public static void drawTitle(Graphics g, String text) {
         g.setClip(0, 0, WIDTH, HEIGHT);
-        g.setColor(primaryColor);
-        g.fillRect(0, 0, WIDTH, 53);
         g.setColor(secondaryColor);
-        g.fillRect(0, 47, WIDTH, 6);
+        g.fillRect(0, 0, WIDTH, HEIGHT);
+        g.setColor(primaryColor);
+        g.fillRect(0, 0, WIDTH, 47);
         fonts[1].variant = 1;
         fonts[1].drawString(g, text, 120, 22, 17);
     }
@@ -683,7 +683,7 @@ public final class Engine {
         graphics.setClip(0, 0, WIDTH, HEIGHT);
         if (levelSprites != null && levelSprites[1] != null) levelSprites[1].drawFrame(graphics, 0, 120, 305, 0, 0, 0);
         fonts[1].variant = 1;
-        if (fonts[1].drawTextBox(graphics, hintText, 120, 312, 140, 12, hintScroll, true) > 0) hintScroll++;
+        if (fonts[1].drawTextBox(graphics, hintText, 120, 312, 140, 16, hintScroll, true) > 0) hintScroll++;
         else hintScroll = 0;
     }
 
