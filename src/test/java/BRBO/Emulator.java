@@ -6,6 +6,8 @@ import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Headless;
 
+import jukebox.GameEngine;
+
 /**
  * Test helper: starts jukebox.CMIDlet once per JVM in MicroEmulator's headless host, as the
  * emulator starts it, and hands keys to the running canvas.
@@ -39,6 +41,16 @@ final class Emulator {
     static void startToTitle() {
         start();
         waitFor("the title", () -> Engine.gameState == 3, 20000);
+    }
+
+    /** Stops the canvas loop, leaving the MIDlet running, so that a test ticks the engine with tick(). */
+    static void stopLoop() {
+        GameEngine.running = false;
+        sleep(300);
+    }
+
+    static void tick() {
+        Navigator.canvas.update();
     }
 
     static void waitFor(String what, BooleanSupplier condition, long millis) {

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
@@ -13,8 +14,6 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import jukebox.GameEngine;
 
 /** The engine's rules, ticked by hand through the canvas once its own loop is stopped. */
 public class EngineTest {
@@ -26,8 +25,7 @@ public class EngineTest {
     public static void stopTheLoop() {
         Emulator.startToTitle();
         fonts = Engine.fonts;
-        GameEngine.running = false;
-        Emulator.sleep(300);
+        Emulator.stopLoop();
     }
 
     @Before
@@ -36,19 +34,70 @@ public class EngineTest {
     }
 
     private static void tick() {
-        Navigator.canvas.update();
+        Emulator.tick();
     }
 
     /** Ticks until state target is on top, giving each state seen on the way. */
     private static int[] statesUntil(int target) {
-        Vector seen = new Vector();
+        List<Integer> seen = new ArrayList<>();
         for (int i = 0; i < 500 && (seen.isEmpty() || Engine.gameState != target); i++) {
             tick();
-            if (seen.isEmpty() || (Integer) seen.lastElement() != Engine.gameState) seen.addElement(Engine.gameState);
+            if (seen.isEmpty() || seen.get(seen.size() - 1) != Engine.gameState) seen.add(Engine.gameState);
         }
-        int[] states = new int[seen.size()];
-        for (int i = 0; i < states.length; i++) states[i] = (Integer) seen.elementAt(i);
-        return states;
+        return seen.stream().mapToInt(Integer::intValue).toArray();
+    }
+
+    private static void key(int keyCode) {
+        Navigator.canvas.keyPressed(keyCode);
+        tick();
+        tick();
+    }
+
+    /** The level select's main list, with the start-up's fonts and texts and a complete profile. */
+    private static void mainList() {
+        Engine.fonts = fonts;
+        Engine.texts = Engine.loadTexts(35);
+        Engine.writeString(7, "TESTER");
+        Engine.writeByte(13, 0);
+        Engine.writeShort(14, 1990);
+        Engine.noticePending = false;
+        Engine.resetSession();
+        Engine.queueState(5, true);
+        Engine.nextState();
+        statesUntil(5);
+        tick();
+        assertEquals(1, Engine.menuState);
+    }
+
+    @Test
+    public void theMainListEndsTheGameOnQuitOnPlayWithoutCreditsAndOnExitYes() {
+        mainList();
+        key(Emulator.FIRE);
+        assertEquals("quit", 0, Engine.runFlags & 1);
+        Engine.runFlags = 1;
+        key(Emulator.DOWN);
+        key(Emulator.FIRE);
+        assertEquals("play without credits", 0, Engine.runFlags & 1);
+        Engine.runFlags = 1;
+        for (int i = 0; i < 7; i++) key(Emulator.DOWN);
+        key(Emulator.FIRE);
+        assertEquals(27, Engine.gameState);
+        assertEquals(1, Engine.runFlags & 1);
+        key(Emulator.SOFT_RIGHT);
+        tick();
+        assertEquals("exit, yes", 0, Engine.runFlags & 1);
+    }
+
+    @Test
+    public void withACreditPlayStartsTheFirstStage() {
+        mainList();
+        Engine.credits = 1;
+        key(Emulator.DOWN);
+        key(Emulator.FIRE);
+        assertEquals(1, Engine.runFlags & 1);
+        assertEquals(6, Engine.gameState);
+        statesUntil(Engine.STATE_SETUP);
+        assertEquals(14, Engine.getSceneType());
     }
 
     @Test
@@ -120,6 +169,34 @@ public class EngineTest {
         tick();
         Engine.updateInput();
         assertEquals(2, Engine.softKey);
+    }
+
+    @Test
+    public void menusMoveOverItemsWhoseMaskBitIsSetAndByRowsInTheGrid() {
+        Engine.setupMenu(0, 3, 0, 5);
+        int[] keys = {0x20000, 0x20000, 0x4000};
+        int[] list = {2, 2, 0};
+        for (int i = 0; i < keys.length; i++) {
+            Engine.keyPressed = keys[i];
+            Engine.updateMenu();
+            assertEquals(list[i], Engine.menuIndex);
+        }
+        Engine.setupMenu(2, 5, 0, 255);
+        keys = new int[] {0x10000, 0x20000, 0x20000, 0x4000, 0x8000, 0x8000, 0x8000};
+        int[] grid = {1, 3, 4, 2, 1, 0, 0};
+        for (int i = 0; i < keys.length; i++) {
+            Engine.keyPressed = keys[i];
+            Engine.updateMenu();
+            assertEquals(grid[i], Engine.menuIndex);
+        }
+    }
+
+    @Test
+    public void recordsRankBelow1000Below5000AndFrom5000() {
+        assertEquals(0, Engine.rankOf(999));
+        assertEquals(1, Engine.rankOf(1000));
+        assertEquals(1, Engine.rankOf(4999));
+        assertEquals(2, Engine.rankOf(5000));
     }
 
     private static int[] date(int day, int month) {

@@ -42,6 +42,16 @@ public class SpriteSetTest {
         assertEquals("AAA\nBBB\nCCC", font.wrapText("AAA BBB CCC", 40, "\n"));
     }
 
+    @Test
+    public void aTextBoxTellsHowMuchTextIsStillBelowIt() {
+        javax.microedition.lcdui.Graphics g = Image.createImage(240, 320).getGraphics();
+        assertEquals(20, font.drawTextBox(g, "AAA BBB CCC", 120, 160, 30, 10, 0, true));
+        assertEquals(5, font.drawTextBox(g, "AAA BBB CCC", 120, 160, 30, 10, 15, true));
+        assertEquals(0, font.drawTextBox(g, "AAA BBB CCC", 120, 160, 30, 10, 20, true));
+        assertEquals(10, font.drawTextBox(g, "AAA|BBB", 120, 160, 200, 10, 0, false));
+        assertEquals(0, font.drawTextBox(g, "AAA", 120, 160, 200, 20, 0, true));
+    }
+
     /** A one-palette sprite of one 4 x 2 frame; colour c of the palette is grey level c. */
     private static SpriteSet sprite(int format, int... frame) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
