@@ -1055,6 +1055,7 @@ public final class MenuScreens {
         if (step == 1) {
             Engine.setSoftKeys(-2, -3);
             Engine.updateInput();
+            Engine.updateMenu();
 
             boolean pointerUsed = false;
             // Soft key 1 closes the menu at the end of this tick, after any selection has been
@@ -1130,6 +1131,7 @@ public final class MenuScreens {
                     inMenu = true;
                     Engine.openScreen(0x1b);
                 }
+                else if (selected == 2) Engine.openScreen(0x1b);
             }
 
             if (pointerUsed) {
