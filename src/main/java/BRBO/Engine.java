@@ -164,6 +164,9 @@ public final class Engine {
         menuTexts = null;
         initMenu();
         hintText = "";
+        // The menu colours that scene 7 sets, until a scene sets its own.
+        primaryColor = 5328205;
+        secondaryColor = 6858447;
         worldIndex = stageIndex = stageOption = progress = playMode = credits = 0;
         levelFlag = exitRequested = false;
         soundOn = true;
@@ -190,8 +193,6 @@ public final class Engine {
         depth = queueLength = pendingAction = 0;
         levelSprites = menuSprites = fonts = null;
         texts = null;
-        screen = null;
-        graphics = null;
     }
 
     // ------------------------------------------------------------------ state machine
@@ -658,14 +659,14 @@ public final class Engine {
         g.fillRect(0, 0, WIDTH, HEIGHT);
         g.setColor(primaryColor);
         g.fillRect(0, 0, WIDTH, 47);
-        fonts[1].variant = 1;
+        fonts[1].variant = 3;
         fonts[1].drawString(g, text, 120, 22, 17);
     }
 
     /** The level's background, or a plain fill while no level is loaded. */
     public static void drawBackground() {
         graphics.setClip(0, 53, WIDTH, HEIGHT - 53);
-        graphics.setColor(0);
+        graphics.setColor(secondaryColor);
         graphics.fillRect(0, 53, WIDTH, HEIGHT - 53);
         if (levelSprites != null && levelSprites[0] != null) levelSprites[0].drawFrame(graphics, 0, 120, 160, 0, 0, 0);
         graphics.setClip(0, 0, WIDTH, HEIGHT);
@@ -675,7 +676,10 @@ public final class Engine {
     public static void drawOverlay() {
         int[] shade = new int[WIDTH * 16];
         for (int i = 0; i < shade.length; i++) shade[i] = 0x80000000;
-        for (int y = 53; y < HEIGHT; y += 16) graphics.drawRGB(shade, 0, WIDTH, 0, y, WIDTH, Math.min(16, HEIGHT - y), true);
+        Image strip = Image.createRGBImage(shade, WIDTH, 16, true);
+        graphics.setClip(0, 53, WIDTH, HEIGHT - 53);
+        for (int y = 53; y < HEIGHT; y += 16) graphics.drawImage(strip, 0, y, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(0, 0, WIDTH, HEIGHT);
     }
 
     /** The bar at the bottom with the hint from setHint, scrolling while it is taller than the bar. */
