@@ -70,7 +70,7 @@ public class EngineTest {
     }
 
     @Test
-    public void theMainListEndsTheGameOnQuitOnPlayWithoutCreditsAndOnExitYes() {
+    public void quitPlayWithoutCreditsAndExitYesEndTheGame() {
         mainList();
         key(Emulator.FIRE);
         assertEquals("quit", 0, Engine.runFlags & 1);
@@ -86,6 +86,12 @@ public class EngineTest {
         key(Emulator.SOFT_RIGHT);
         tick();
         assertEquals("exit, yes", 0, Engine.runFlags & 1);
+        Engine.runFlags = 1;
+        Engine.openScreen(7);
+        tick();
+        key(Emulator.DOWN);
+        key(Emulator.FIRE);
+        assertEquals("quit from the pause menu", 0, Engine.runFlags & 1);
     }
 
     @Test
