@@ -60,8 +60,10 @@ public class MenusTest {
         assertTrue(Engine.menuTexts[0].endsWith("0"));
 
         press(Emulator.DOWN, 3);
+        jukebox.BackgroundWorker.currentIndex = -1;
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the confirm dialog", () -> Engine.gameState == 27, 2000);
+        Emulator.waitFor("sound 3", () -> jukebox.BackgroundWorker.currentIndex == 3, 2000);
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.waitFor("the main list", () -> Engine.gameState == 5, 2000);
         Emulator.ticks(3);
@@ -122,8 +124,10 @@ public class MenusTest {
         Emulator.press(Emulator.FIRE);
         assertEquals(false, Engine.soundOn);
         assertEquals(Engine.texts[27] + Engine.texts[29], Engine.menuTexts[4]);
+        jukebox.BackgroundWorker.currentIndex = -1;
         Emulator.press(Emulator.FIRE);
         assertEquals(true, Engine.soundOn);
+        Emulator.waitFor("sound 0 again", () -> jukebox.BackgroundWorker.currentIndex == 0, 2000);
         assertEquals(Engine.texts[27] + Engine.texts[28], Engine.menuTexts[4]);
 
         press(Emulator.DOWN, 2);
@@ -155,7 +159,9 @@ public class MenusTest {
     @Test
     public void helpChangesWorldAndStageAndScrollsTheDescription() {
         open(7, 9);
+        jukebox.BackgroundWorker.currentIndex = -1;
         Emulator.press(Emulator.RIGHT);
+        Emulator.waitFor("sound 1", () -> jukebox.BackgroundWorker.currentIndex == 1, 2000);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.LEFT);
         assertEquals(1, MenuScreens.cursorState[0]);
