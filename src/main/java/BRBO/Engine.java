@@ -131,6 +131,7 @@ public final class Engine {
     // Drawing
     public static Image screen;
     public static Graphics graphics;
+    private static Image shadeStrip;
     public static int primaryColor;
     public static int secondaryColor;
     public static boolean tightText;
@@ -461,9 +462,13 @@ public final class Engine {
     }
 
     public static void writeShort(int offset, int value) {
+        putShort(offset, value);
+        saveProfile();
+    }
+
+    private static void putShort(int offset, int value) {
         profileData[offset] = (byte) (value >> 8);
         profileData[offset + 1] = (byte) value;
-        saveProfile();
     }
 
     public static void writeString(int offset, String text) {
@@ -477,12 +482,10 @@ public final class Engine {
     public static void clearData(boolean initial) {
         profileData = new byte[PROFILE_SIZE];
         profileData[13] = 2;
-        profileData[14] = (byte) (1979 >> 8);
-        profileData[15] = (byte) 1979;
+        putShort(14, 1979);
         profileData[16] = 1;
         profileData[17] = 1;
-        profileData[441] = (byte) (0x249 >> 8);
-        profileData[442] = (byte) 0x249;
+        putShort(441, 0x249);
         profileLoaded();
         if (!initial) saveProfile();
     }
@@ -585,15 +588,10 @@ public final class Engine {
             int read;
             while ((read = stream.read(buffer)) > 0) bytes.write(buffer, 0, read);
             stream.close();
-            String all = new String(bytes.toByteArray(), "UTF-8");
-            int start = 0;
-            while (start <= all.length()) {
-                int end = all.indexOf('\n', start);
-                if (end < 0) end = all.length();
-                String line = all.substring(start, end);
-                if (line.endsWith("\r")) line = line.substring(0, line.length() - 1);
-                lines.addElement(line);
-                start = end + 1;
+            lines = split(new String(bytes.toByteArray(), "UTF-8"), '\n');
+            for (int i = 0; i < lines.size(); i++) {
+                String line = (String) lines.elementAt(i);
+                if (line.endsWith("\r")) lines.setElementAt(line.substring(0, line.length() - 1), i);
             }
         } catch (Exception e) {
             System.out.println(e + ": can't load texts " + id);
@@ -601,6 +599,19 @@ public final class Engine {
         String[] result = new String[lines.size()];
         lines.copyInto(result);
         return result;
+    }
+
+    /** The pieces of text between separators; n separators give n + 1 pieces. */
+    static Vector split(String text, char separator) {
+        Vector pieces = new Vector();
+        int start = 0;
+        while (start <= text.length()) {
+            int end = text.indexOf(separator, start);
+            if (end < 0) end = text.length();
+            pieces.addElement(text.substring(start, end));
+            start = end + 1;
+        }
+        return pieces;
     }
 
     /** A plain progress bar of the resources loaded so far. */
@@ -672,13 +683,15 @@ public final class Engine {
         graphics.setClip(0, 0, WIDTH, HEIGHT);
     }
 
-    /** Dims the screen below the title band. */
+    /** Dims the screen below the title band with a half-transparent black strip, built once. */
     public static void drawOverlay() {
-        int[] shade = new int[WIDTH * 16];
-        for (int i = 0; i < shade.length; i++) shade[i] = 0x80000000;
-        Image strip = Image.createRGBImage(shade, WIDTH, 16, true);
+        if (shadeStrip == null) {
+            int[] shade = new int[WIDTH * 16];
+            for (int i = 0; i < shade.length; i++) shade[i] = 0x80000000;
+            shadeStrip = Image.createRGBImage(shade, WIDTH, 16, true);
+        }
         graphics.setClip(0, 53, WIDTH, HEIGHT - 53);
-        for (int y = 53; y < HEIGHT; y += 16) graphics.drawImage(strip, 0, y, Graphics.TOP | Graphics.LEFT);
+        for (int y = 53; y < HEIGHT; y += 16) graphics.drawImage(shadeStrip, 0, y, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, WIDTH, HEIGHT);
     }
 

@@ -888,26 +888,18 @@ final class SpriteSet {
      * it has shown.
      */
     final int drawTextBox(Graphics g, String text, int cx, int cy, int width, int height, int scroll, boolean centred) {
-        Vector lines = new Vector();
-        int start = 0;
-        while (start <= text.length()) {
-            int end = text.indexOf('|', start);
-            if (end < 0) end = text.length();
-            String wrapped = this.wrapText(text.substring(start, end), width, "\n");
-            int lineStart = 0;
-            while (lineStart <= wrapped.length()) {
-                int lineEnd = wrapped.indexOf('\n', lineStart);
-                if (lineEnd < 0) lineEnd = wrapped.length();
-                lines.addElement(wrapped.substring(lineStart, lineEnd));
-                lineStart = lineEnd + 1;
-            }
-            start = end + 1;
+        Vector paragraphs = Engine.split(text, '|');
+        StringBuffer wrapped = new StringBuffer();
+        for (int i = 0; i < paragraphs.size(); i++) {
+            if (i > 0) wrapped.append('\n');
+            wrapped.append(this.wrapText((String) paragraphs.elementAt(i), width, "\n"));
         }
+        Vector lines = Engine.split(wrapped.toString(), '\n');
         int lineHeight = this.frameTable[1];
-        int textBottom = lines.size() * lineHeight;
+        int totalHeight = lines.size() * lineHeight;
         int top = cy - height / 2;
-        int y = textBottom < height ? cy - textBottom / 2 : top - scroll;
-        textBottom += y;
+        int y = totalHeight < height ? cy - totalHeight / 2 : top - scroll;
+        int below = y + totalHeight - (top + height);
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
@@ -919,7 +911,7 @@ final class SpriteSet {
             else this.drawText((String) lines.elementAt(line), cx - width / 2, y + this.frameTable[3], 20);
         }
         g.setClip(clipX, clipY, clipWidth, clipHeight);
-        return textBottom > top + height ? textBottom - top - height : 0;
+        return below > 0 ? below : 0;
     }
 
     /** Frees every cache slot and clears the cached flags of the sets Engine holds. */
