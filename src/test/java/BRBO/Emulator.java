@@ -43,6 +43,20 @@ final class Emulator {
         waitFor("the title", () -> Engine.gameState == 3, 20000);
     }
 
+    /**
+     * Loads the level select again and waits for its main list, past the tip. Step 0 makes a new
+     * menuTexts, filled as the list is set up, so a menuState left by an earlier screen is not taken
+     * for the list.
+     */
+    static void toTheMainList() {
+        Engine.resetSession();
+        Engine.queueState(5, true);
+        Engine.nextState();
+        waitFor("the loading", () -> Engine.gameState == Engine.STATE_PAUSE, 2000);
+        waitFor("the main list", () -> Engine.gameState == 5 && Engine.menuState >= 1 && Engine.menuTexts[4] != null, 5000);
+        if (Engine.menuState == 8) press(FIRE);
+    }
+
     /** Stops the canvas loop, leaving the MIDlet running, so that a test ticks the engine with tick(). */
     static void stopLoop() {
         GameEngine.running = false;

@@ -25,12 +25,7 @@ public class MenusTest {
     @Before
     public void atTheMainList() {
         if (Engine.readString(7).length() == 0) profile();
-        Engine.resetSession();
-        Engine.queueState(5, true);
-        Engine.nextState();
-        Emulator.waitFor("the loading", () -> Engine.gameState == Engine.STATE_PAUSE, 2000);
-        Emulator.waitFor("the main list", () -> Engine.gameState == 5 && Engine.menuState >= 1, 5000);
-        if (Engine.menuState == 8) Emulator.press(Emulator.FIRE);
+        Emulator.toTheMainList();
         assertEquals(1, Engine.menuState);
         assertEquals(0, Engine.menuIndex);
     }
