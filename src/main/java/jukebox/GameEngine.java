@@ -34,11 +34,14 @@ public final class GameEngine {
         Navigator.showCanvas();
     }
 
-    /** Stops the sound and, once the texts are loaded, opens the pause menu (state 7). */
+    /**
+     * Stops the sound and, once the texts are loaded, opens the pause menu (state 7), except in
+     * scene 5, where runMainMenu paints nothing.
+     */
     public void onPause() {
         Engine.pauseMillis = System.currentTimeMillis();
         Engine.stopSound();
-        if (Engine.texts != null && Engine.gameState != 7) Engine.openScreen(7);
+        if (Engine.texts != null && Engine.gameState != 7 && Engine.getSceneType() != 5) Engine.openScreen(7);
     }
 
     public static void releaseResources() {

@@ -73,4 +73,22 @@ public class PauseMenuTest {
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.waitFor("the main list", () -> Engine.gameState == 5 && Engine.menuState >= 1, 5000);
     }
+
+    @Test
+    public void pausingOnTheMainListLeavesTheMainListWorking() {
+        Emulator.start();
+        Emulator.waitFor("the title or the main list", () -> Engine.gameState == 3 || Engine.gameState == 5, 20000);
+        Engine.writeString(7, "TESTER");
+        Engine.writeByte(13, 0);
+        Engine.writeShort(14, 1990);
+        Emulator.toTheMainList();
+
+        CMIDlet.instance.pauseApp();
+        CMIDlet.instance.startApp();
+        Emulator.ticks(3);
+        assertEquals("no pause menu", 5, Engine.gameState);
+        assertFalse(MenuScreens.inMenu);
+        choose(2);
+        Emulator.waitFor("the world grid", () -> Engine.menuState == 3, 2000);
+    }
 }
