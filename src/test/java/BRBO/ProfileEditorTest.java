@@ -42,11 +42,7 @@ public class ProfileEditorTest {
         assertEquals("AAAA", Engine.headerText);
 
         // The stored profile is complete: the level select goes straight to its main list.
-        Engine.resetSession();
-        Engine.queueState(5, true);
-        Engine.nextState();
-        Emulator.waitFor("the loading", () -> Engine.gameState == Engine.STATE_PAUSE, 2000);
-        Emulator.waitFor("the level select", () -> Engine.gameState == 5 && Engine.menuState >= 1, 5000);
+        Emulator.toTheMainList();
         Emulator.ticks(10);
         assertEquals(5, Engine.gameState);
     }
