@@ -125,7 +125,7 @@ final class SpriteSet {
             }
         }
 
-        this.drawSprite(currentFrame, x, y, transform);
+        this.drawSprite(currentFrame, x, y, flipMode);
     }
 
     /**
@@ -579,7 +579,7 @@ final class SpriteSet {
                                 int pos = 0;
                                 int total = width * height;
                                 while (pos < total) {
-                                    pixels[pos] = palette[source[pos++]];
+                                    pixels[pos] = palette[source[pos++] & 255];
                                 }
                             } else if (this.pixelFormat == 9985) {
                                 byte[] source = this.data[frame];

@@ -52,15 +52,15 @@ public class SpriteSetTest {
         assertEquals(0, font.drawTextBox(g, "AAA", 120, 160, 200, 20, 0, true));
     }
 
-    /** A one-palette sprite of one 4 x 2 frame; colour c of the palette is grey level c. */
+    /** A one-palette sprite of one 4 x 2 frame; colour c of the palette is grey level c % 16. */
     private static SpriteSet sprite(int format, int... frame) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bytes.write(format);
         bytes.write(format >> 8);
-        bytes.write(new byte[] {0, 0, 1, 16});
-        for (int c = 0; c < 16; c++) {
-            bytes.write(c * 0x11);
-            bytes.write(0xf0 | c);
+        bytes.write(new byte[] {0, 0, 1, (byte) 255});
+        for (int c = 0; c < 255; c++) {
+            bytes.write(c % 16 * 0x11);
+            bytes.write(0xf0 | c % 16);
         }
         bytes.write(new byte[] {1, 0, 4, 2, 0, 0, (byte) frame.length, 0});
         for (int b : frame) bytes.write(b);
@@ -89,6 +89,16 @@ public class SpriteSetTest {
         assertArrayEquals(new int[] {3, 2, 1, 0, 0, 1, 2, 3}, drawn(sprite(1024, 0xe4, 0x1b)));
         assertArrayEquals(new int[] {15, 1, 2, 3, 4, 5, 6, 7}, drawn(sprite(5632, 0xf1, 0x23, 0x45, 0x67)));
         assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7, 8}, drawn(sprite(22018, 1, 2, 3, 4, 5, 6, 7, 8)));
+        assertArrayEquals(new int[] {8, 15, 1, 2, 3, 4, 5, 6}, drawn(sprite(22018, 200, 143, 129, 130, 131, 132, 133, 134)));
         assertArrayEquals(new int[] {5, 5, 5, 2, 2, 2, 2, 1}, drawn(sprite(9985, 0x83, 5, 0x84, 2, 1)));
+    }
+
+    @Test
+    public void anAnimationRowsFlipByteMirrorsItsFrame() throws Exception {
+        SpriteSet sprite = sprite(22018, 1, 2, 3, 4, 5, 6, 7, 8);
+        sprite.flat = false;
+        sprite.animTable = new byte[] {0, 0, (byte) 128, 0};
+        sprite.animLinks = new short[] {0, 0};
+        assertArrayEquals(new int[] {4, 3, 2, 1, 8, 7, 6, 5}, drawn(sprite));
     }
 }
