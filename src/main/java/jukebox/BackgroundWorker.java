@@ -2,10 +2,10 @@ package jukebox;
 
 public final class BackgroundWorker implements Runnable {
     public static Thread thread;
-    public static int pendingIndex;
+    public static volatile int pendingIndex;
     public static int currentIndex;
-    public static boolean stopRequested;
-    public static boolean resetRequested;
+    public static volatile boolean stopRequested;
+    public static volatile boolean resetRequested;
 
     public final void start() {
         stopRequested = false;
@@ -43,8 +43,10 @@ public final class BackgroundWorker implements Runnable {
             } else if (pendingIndex != -1) {
                 // Only the latest index is kept. It is cleared before loading, so an index set
                 // during the load runs next.
-                currentIndex = pendingIndex;
-                pendingIndex = -1;
+                synchronized (BackgroundWorker.class) {
+                    currentIndex = pendingIndex;
+                    pendingIndex = -1;
+                }
                 GameEngine.loadIndex(currentIndex);
                 Thread.yield();
             } else {
@@ -56,7 +58,7 @@ public final class BackgroundWorker implements Runnable {
         }
     }
 
-    public static void setPendingIndex(int index) {
+    public static synchronized void setPendingIndex(int index) {
         pendingIndex = index;
     }
 
