@@ -491,12 +491,11 @@ final class Racket {
             for (int i = 0; i < Game.ballCount; i++) {
                 int dx    = Game.racket.posX - Game.balls[i].x;
                 int dy    = Game.racket.posY - Game.balls[i].y;
-                int dist  = Game.sqrt(dx * dx + dy * dy);
+                int dist  = (int) Math.sqrt((double) dx * dx + (double) dy * dy);
                 int speed = Game.sqrt(Game.balls[i].vx * Game.balls[i].vx + Game.balls[i].vy * Game.balls[i].vy);
 
-                // A ball sitting exactly on the racket centre ends the loop, and the balls after
-                // it keep their velocity this frame.
-                if (dist == 0) return;
+                // A ball sitting exactly on the racket centre keeps its velocity.
+                if (dist == 0) continue;
 
                 // The velocity is rescaled to point at the racket with its old magnitude. For
                 // example, a speed of 500 at an offset of (300, 400), distance 500, becomes (300,
