@@ -18,8 +18,8 @@ import jukebox.BackgroundWorker;
  */
 public final class Engine {
 
-    /** Pseudo-states queued before a state that loads: runPause, then runLevelSetup. */
-    static final int STATE_PAUSE = -1;
+    /** Pseudo-states queued before a state that loads: runUnload, then runLevelSetup. */
+    static final int STATE_UNLOAD = -1;
     static final int STATE_SETUP = -2;
 
     private static final int ACTION_NEXT = 1;
@@ -200,31 +200,31 @@ public final class Engine {
 
     private static void run(int id, int step) {
         switch (id) {
-            case STATE_PAUSE: MenuScreens.runPause(step); break;
+            case STATE_UNLOAD: MenuScreens.runUnload(step); break;
             case STATE_SETUP: MenuScreens.runLevelSetup(step); break;
             case 1: MenuScreens.runIntro(step); break;
             case 2: MenuScreens.runSplashTimer(step); break;
-            case 3: MenuScreens.runGameOver(step); break;
-            case 4: MenuScreens.runLoading(step); break;
+            case 3: MenuScreens.runTitle(step); break;
+            case 4: MenuScreens.runLogo(step); break;
             case 5: MenuScreens.runLevelSelect(step); break;
             case 6: MenuScreens.runStartGame(step); break;
-            case 7: MenuScreens.runMainMenu(step); break;
-            case 8: MenuScreens.runNavigation(step); break;
-            case 9: MenuScreens.runSettings(step); break;
-            case 10: MenuScreens.runCredits(step); break;
+            case 7: MenuScreens.runPauseMenu(step); break;
+            case 8: MenuScreens.runRecords(step); break;
+            case 9: MenuScreens.runHelp(step); break;
+            case 10: MenuScreens.runAbout(step); break;
             case 11: MenuScreens.runOptions(step); break;
-            case 27: MenuScreens.runNotice(step); break;
-            case 30: MenuScreens.runCodeEntry(step); break;
+            case 27: MenuScreens.runConfirm(step); break;
+            case 30: MenuScreens.runProfileEditor(step); break;
             default:
                 // No screen for this id: once its scene has loaded, move on.
                 if (step == 1) nextState();
         }
     }
 
-    /** Appends id to the queue; with load, runPause and runLevelSetup run before it. */
+    /** Appends id to the queue; with load, runUnload and runLevelSetup run before it. */
     public static void queueState(int id, boolean load) {
         if (load) {
-            queue[queueLength++] = STATE_PAUSE;
+            queue[queueLength++] = STATE_UNLOAD;
             queue[queueLength++] = STATE_SETUP;
         }
         queue[queueLength++] = id;

@@ -12,7 +12,7 @@ public final class MenuScreens {
 
     public static int platformType;
     /**
-     * World whose background and colours were last built. runLevelSetup and runPause compare it
+     * World whose background and colours were last built. runLevelSetup and runUnload compare it
      * with Engine.worldIndex so that an unchanged world keeps its loaded sprites.
      */
     public static int lastLevel;
@@ -32,8 +32,8 @@ public final class MenuScreens {
      */
     public static int[] highlightRows = {2};
     /**
-     * True while runMainMenu is open. runSettings and runNavigation then draw inside the shared
-     * panel instead of a full screen, and runSettings ignores the selector keys.
+     * True while runPauseMenu is open. runHelp and runRecords then draw inside the shared
+     * panel instead of a full screen, and runHelp ignores the selector keys.
      */
     public static boolean inMenu;
     public static String[] menuLabels;
@@ -41,7 +41,7 @@ public final class MenuScreens {
 
     /**
      * Built when the class is first loaded, so CMIDlet.instance must already be set by then. If
-     * the property is absent, StringBuffer appends the text "null". runCredits puts this in place
+     * the property is absent, StringBuffer appends the text "null". runAbout puts this in place
      * of "x.x.x".
      */
     public static final String versionSuffix = (new StringBuffer()).append(((MIDlet) jukebox.CMIDlet.instance).getAppProperty("MIDlet-Version")).append("|").toString();
@@ -54,15 +54,15 @@ public final class MenuScreens {
     public static int[] cursorBounds;
     public static String[] optionLabels;
     /**
-     * Result of runNotice for the screen it returns to: 0 none, 1 a soft key other than 2, 2 soft
-     * key 2. runLevelSelect, runMainMenu and runOptions act on it on their next update and reset
+     * Result of runConfirm for the screen it returns to: 0 none, 1 a soft key other than 2, 2 soft
+     * key 2. runLevelSelect, runPauseMenu and runOptions act on it on their next update and reset
      * it to 0.
      */
     public static int inputState;
     public static int noticeTextIndex;
     public static StringBuffer nameBuffer;
     /**
-     * Hand-off to runCodeEntry. -1, the default restored at its step 3, opens the name page. -2
+     * Hand-off to runProfileEditor. -1, the default restored at its step 3, opens the name page. -2
      * keeps the nextMenuState that runLevelSelect already chose. 0, 2 or 4 (set by runOptions as
      * menuIndex * 2) open that page directly, and every confirm then returns with returnMode 2.
      */
@@ -409,7 +409,7 @@ public final class MenuScreens {
      * Step 0 unloads the level and frees level sprite data when the world changed or the scene was
      * 5. Step 1 then waits a few ticks before moving on.
      */
-    public static void runPause(int step) {
+    public static void runUnload(int step) {
         if (step == 0) {
             Engine.unloadLevel();
             if (platformType == 5 || lastLevel != Engine.worldIndex) {
@@ -441,7 +441,7 @@ public final class MenuScreens {
         }
     }
 
-    public static void runLoading(int step) {
+    public static void runLogo(int step) {
         if (step == 0) {
             Engine.menuVars = new int[1];
             Engine.menuVars[0] = 0;
@@ -465,7 +465,7 @@ public final class MenuScreens {
         }
     }
 
-    public static void runGameOver(int step) {
+    public static void runTitle(int step) {
         if (step == 0) {
             // hintFlag is 1 when runSplashTimer found no jukebox player, so sound is switched off
             // before the first playSound.
@@ -533,7 +533,7 @@ public final class MenuScreens {
                     Engine.nextState();
 
                     // Picks which editor page opens: the name page if the name is empty, then the
-                    // byte 13 page, then the date page. pendingState -2 makes runCodeEntry keep
+                    // byte 13 page, then the date page. pendingState -2 makes runProfileEditor keep
                     // this choice instead of starting at page 0.
                     if (Engine.readString(7).length() == 0) {
                         Engine.nextMenuState = 0;
@@ -569,8 +569,8 @@ public final class MenuScreens {
                     // starts at item 3.
                     Engine.menuVars[0] = 3;
                     Engine.resetCursor();
-                    // runCodeEntry sets returnMode 2 when it returns; this screen then reopens at
-                    // once, and returnMode is not reset here.
+                    // runProfileEditor sets returnMode 2 when it returns; this screen then reopens
+                    // at once, and returnMode is not reset here.
                     if (Engine.returnMode == 2) {
                         Engine.openScreen(0x0b);
                         return;
@@ -590,7 +590,7 @@ public final class MenuScreens {
 
                 case 1:
                     int selected = Engine.menuIndex;
-                    // Returning from runNotice spends this tick on inputState. Only a soft key 2
+                    // Returning from runConfirm spends this tick on inputState. Only a soft key 2
                     // answer on item 8 acts, clearing bit 0 of runFlags.
                     if (inputState > 0) {
                         if (inputState == 2 && selected == 8) Engine.runFlags &= ~1;
@@ -1037,7 +1037,7 @@ public final class MenuScreens {
     /**
      * Seven-row menu. inMenu stays true while it is open; step 3 clears it and drops the labels.
      */
-    public static void runMainMenu(int step) {
+    public static void runPauseMenu(int step) {
         if (step == 0) {
             Engine.stopSound();
             Engine.setupMenu(0, 7, 0, 255);
@@ -1063,7 +1063,7 @@ public final class MenuScreens {
             if (Engine.softKey == 1) pointerUsed = true;
 
             int selected = Engine.menuIndex;
-            // Returning from runNotice: a soft key 2 answer acts on item 2 (next state), item 6
+            // Returning from runConfirm: a soft key 2 answer acts on item 2 (next state), item 6
             // (clears run flag bit 0) or item 3 (resets the session and queues state 5). Any
             // answer clears inputState.
             if (inputState > 0) {
@@ -1143,7 +1143,7 @@ public final class MenuScreens {
         } else if (step == 2) {
             if (Engine.getSceneType() == 5) return;
             // titleTextIndex is read one frame ahead of animFrame, and 14 is subtracted from each
-            // entry, so entries must be at least 14. runSettings reads two frames ahead.
+            // entry, so entries must be at least 14. runHelp reads two frames ahead.
             Engine.drawTitle(Engine.graphics, Engine.texts[0 + Engine.titleTextIndex[(Engine.animFrame + 1) % 32] - 14]);
             Engine.drawBackground();
             Engine.drawOverlay();
@@ -1200,7 +1200,7 @@ public final class MenuScreens {
         if (step == 1) Engine.nextState();
     }
 
-    public static void runCredits(int step) {
+    public static void runAbout(int step) {
         if (step == 0) {
             Engine.setSoftKeys(-2, -5);
             Engine.menuTexts[0] = Engine.texts[145];
@@ -1290,7 +1290,7 @@ public final class MenuScreens {
                     int selected = Engine.menuIndex;
                     if (inputState > 0) {
                         Engine.setSoftKeys(-2, -3);
-                        // Only a soft key 2 answer from runNotice on item 3 clears the data.
+                        // Only a soft key 2 answer from runConfirm on item 3 clears the data.
                         if (inputState == 2 && selected == 3) {
                             Engine.clearData(false);
                         }
@@ -1441,7 +1441,7 @@ public final class MenuScreens {
                     Engine.setSoftKeys(-5, -3);
                 }
             } else {
-                // hintFlag 1 makes runGameOver switch sound off.
+                // hintFlag 1 makes runTitle switch sound off.
                 hintFlag = jukebox.Player.available ? 0 : 1;
                 Engine.nextState();
             }
@@ -1472,7 +1472,7 @@ public final class MenuScreens {
      * 0 to 3 world names, then stage names at 4 + world * 3 + stage, then descriptions at 16 +
      * world * 3 + stage.
      */
-    public static void runSettings(int step) {
+    public static void runHelp(int step) {
         if (step == 0) {
             cursorLabels = new String[28];
             cursorState = new int[5];
@@ -1605,11 +1605,11 @@ public final class MenuScreens {
     }
 
     /**
-     * Same world and stage selector as runSettings, but centred and showing the three stored
+     * Same world and stage selector as runHelp, but centred and showing the three stored
      * records for the choice. Keys work both inside and outside the menu. cursorBounds: [0] world,
      * [1] stage, [3] focused row, [4] label width plus 14.
      */
-    public static void runNavigation(int step) {
+    public static void runRecords(int step) {
         if (step == 0) {
             optionLabels = new String[16];
             cursorBounds = new int[13];
@@ -1723,7 +1723,7 @@ public final class MenuScreens {
      * grid row 0 to 4, [1] column, [2] name length, [12] column 1 button flag. [3] to [10] hold
      * the date digits DD MM YYYY, and [11] is the digit cursor 0 to 7.
      */
-    public static void runCodeEntry(int step) {
+    public static void runProfileEditor(int step) {
         if (step == 0) {
             Engine.menuTexts = new String[3];
             Engine.menuVars = new int[13];
@@ -2042,7 +2042,7 @@ public final class MenuScreens {
      * Confirmation panel painted over the previous screen. inputState tells that screen which soft
      * key closed it.
      */
-    public static void runNotice(int step) {
+    public static void runConfirm(int step) {
         if (step == 0) {
             inputState = 0;
             noticeTextIndex = 176;

@@ -36,7 +36,7 @@ public final class GameEngine {
 
     /**
      * Stops the sound and, once the texts are loaded, opens the pause menu (state 7), except in
-     * scene 5, where runMainMenu paints nothing.
+     * scene 5, where runPauseMenu paints nothing.
      */
     public void onPause() {
         Engine.pauseMillis = System.currentTimeMillis();

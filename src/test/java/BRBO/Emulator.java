@@ -52,7 +52,7 @@ final class Emulator {
         Engine.resetSession();
         Engine.queueState(5, true);
         Engine.nextState();
-        waitFor("the loading", () -> Engine.gameState == Engine.STATE_PAUSE, 2000);
+        waitFor("the loading", () -> Engine.gameState == Engine.STATE_UNLOAD, 2000);
         waitFor("the main list", () -> Engine.gameState == 5 && Engine.menuState >= 1 && Engine.menuTexts[4] != null, 5000);
         if (Engine.menuState == 8) press(FIRE);
     }

@@ -107,10 +107,10 @@ public class EngineTest {
     }
 
     @Test
-    public void aLoadingStateRunsPauseThenSetupThenItselfAndAnEmptyQueueGoesToTheTitle() {
-        int pause = Engine.STATE_PAUSE;
+    public void aLoadingStateRunsUnloadThenSetupThenItselfAndAnEmptyQueueGoesToTheTitle() {
+        int unload = Engine.STATE_UNLOAD;
         int setup = Engine.STATE_SETUP;
-        assertArrayEquals(new int[] {1, pause, setup, 50, pause, setup, 4}, statesUntil(4));
+        assertArrayEquals(new int[] {1, unload, setup, 50, unload, setup, 4}, statesUntil(4));
         assertEquals(4, Engine.getSceneType());
         assertTrue("the logo is loaded", Engine.menuSprites[0].data != null);
 
@@ -118,7 +118,7 @@ public class EngineTest {
         Engine.resetSession();
         Engine.nextState();
         assertEquals("a change waits for the next tick", 4, Engine.gameState);
-        assertArrayEquals(new int[] {pause, setup, 3}, statesUntil(3));
+        assertArrayEquals(new int[] {unload, setup, 3}, statesUntil(3));
         assertEquals(3, Engine.getSceneType());
     }
 

@@ -64,7 +64,7 @@ public class PauseMenuTest {
         choose(2);
         Emulator.waitFor("the confirm dialog", () -> Engine.gameState == 27, 2000);
         Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.waitFor("skipping", () -> Engine.gameState == Engine.STATE_PAUSE, 2000);
+        Emulator.waitFor("skipping", () -> Engine.gameState == Engine.STATE_UNLOAD, 2000);
         Emulator.waitFor("the title again", () -> Engine.gameState == 3, 5000);
 
         pause();
