@@ -5,12 +5,12 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Screen handlers for menus, profile editing and level loading. Each run method takes a step: 0
  * sets up, 1 updates once per tick, 2 paints, and 3, where handled, drops the screen's arrays. All
- * state is static and shared, so fields such as inputState, pendingState, inMenu and lastLevel are
- * written by one screen and read by another.
+ * state is static and shared, so fields such as confirmAnswer, pendingState, inMenu and lastLevel
+ * are written by one screen and read by another.
  */
 public final class MenuScreens {
 
-    public static int platformType;
+    public static int sceneType;
     /**
      * World whose background and colours were last built. runLevelSetup and runUnload compare it
      * with Engine.worldIndex so that an unchanged world keeps its loaded sprites.
@@ -47,19 +47,19 @@ public final class MenuScreens {
     public static final String versionSuffix = (new StringBuffer()).append(((MIDlet) jukebox.CMIDlet.instance).getAppProperty("MIDlet-Version")).append("|").toString();
     public static int elapsedTime;
     public static int phase;
-    public static int hintFlag;
+    public static int playerMissing;
 
     public static int[] cursorState;
     public static String[] cursorLabels;
-    public static int[] cursorBounds;
-    public static String[] optionLabels;
+    public static int[] recordsCursor;
+    public static String[] recordsLabels;
     /**
      * Result of runConfirm for the screen it returns to: 0 none, 1 a soft key other than 2, 2 soft
      * key 2. runLevelSelect, runPauseMenu and runOptions act on it on their next update and reset
      * it to 0.
      */
-    public static int inputState;
-    public static int noticeTextIndex;
+    public static int confirmAnswer;
+    public static int confirmTextIndex;
     public static StringBuffer nameBuffer;
     /**
      * Hand-off to runProfileEditor. -1, the default restored at its step 3, opens the name page. -2
@@ -94,12 +94,12 @@ public final class MenuScreens {
      */
     public static void runLevelSetup(int step) {
         if (step == 0) {
-            platformType = Engine.getSceneType();
+            sceneType = Engine.getSceneType();
             // The background is rebuilt for scene 5, scenes 7 to 11, or when the world differs
             // from lastLevel; otherwise the previous tables stay.
-            if (platformType == 5 || lastLevel != Engine.worldIndex || platformType >= 7 && platformType <= 11) {
-                if (platformType == 5 || (platformType >= 7) && (platformType <= 11)) {
-                    if (platformType == 7) {
+            if (sceneType == 5 || lastLevel != Engine.worldIndex || sceneType >= 7 && sceneType <= 11) {
+                if (sceneType == 5 || (sceneType >= 7) && (sceneType <= 11)) {
+                    if (sceneType == 7) {
                         Engine.backgroundResCount = 3;
                         Engine.backgroundRes = new int[] {
                             0x0D, 2, 0x0E, 1, 0x0F, 1
@@ -135,7 +135,7 @@ public final class MenuScreens {
             }
             // Cases that do not touch levelFlag keep its previous value; only default, 3, 4 and 50
             // clear it.
-            switch (platformType) {
+            switch (sceneType) {
                 default:
                     Engine.levelFlag = false;
                     break;
@@ -338,7 +338,7 @@ public final class MenuScreens {
             // Scene types 14 to 25 are the twelve stages queued by runLevelSelect. They share this
             // object list, which is set after the switch, so it also covers 17 and 18, which set
             // nothing else.
-            if (platformType >= 14 && platformType <= 25) {
+            if (sceneType >= 14 && sceneType <= 25) {
                 Engine.objectResCount = 14;
                 Engine.objectResIds = new int[Engine.objectResCount];
                 Engine.objectResTypes = new int[Engine.objectResCount];
@@ -384,11 +384,11 @@ public final class MenuScreens {
         if (step == 3) {
             // Same test as step 0, so variants are written only on sprites that step 0 asked to
             // rebuild. levelSprites[2] is touched only for scene 7.
-            if (platformType == 5 || lastLevel != Engine.worldIndex || platformType >= 7 && platformType <= 11) {
-                if (platformType == 5 || platformType >= 7 && platformType <= 11) {
+            if (sceneType == 5 || lastLevel != Engine.worldIndex || sceneType >= 7 && sceneType <= 11) {
+                if (sceneType == 5 || sceneType >= 7 && sceneType <= 11) {
                     Engine.levelSprites[0].variant = 1;
                     Engine.levelSprites[1].variant = 0;
-                    if (platformType == 7) {
+                    if (sceneType == 7) {
                         Engine.levelSprites[2].variant = 0;
                     }
                 } else if (Engine.worldIndex < 5) {
@@ -412,7 +412,7 @@ public final class MenuScreens {
     public static void runUnload(int step) {
         if (step == 0) {
             Engine.unloadLevel();
-            if (platformType == 5 || lastLevel != Engine.worldIndex) {
+            if (sceneType == 5 || lastLevel != Engine.worldIndex) {
                 // Each sprite's data is dropped before the array itself, so a sprite still
                 // referenced elsewhere no longer holds its pixels.
                 for (int index = 0; Engine.levelSprites != null && index < Engine.levelSprites.length; index++) {
@@ -467,9 +467,9 @@ public final class MenuScreens {
 
     public static void runTitle(int step) {
         if (step == 0) {
-            // hintFlag is 1 when runSplashTimer found no jukebox player, so sound is switched off
-            // before the first playSound.
-            if (hintFlag == 1) Engine.soundOn = false;
+            // playerMissing is 1 when runSplashTimer found no jukebox player, so sound is switched
+            // off before the first playSound.
+            if (playerMissing == 1) Engine.soundOn = false;
             Engine.graphics.setClip(0, 0, 240, 320);
             Engine.fonts[1].variant = 3;
             Engine.playSound(0);
@@ -590,12 +590,12 @@ public final class MenuScreens {
 
                 case 1:
                     int selected = Engine.menuIndex;
-                    // Returning from runConfirm spends this tick on inputState. Only a soft key 2
-                    // answer on item 8 acts, clearing bit 0 of runFlags.
-                    if (inputState > 0) {
-                        if (inputState == 2 && selected == 8) Engine.runFlags &= ~1;
+                    // Returning from runConfirm spends this tick on confirmAnswer. Only a soft key
+                    // 2 answer on item 8 acts, clearing bit 0 of runFlags.
+                    if (confirmAnswer > 0) {
+                        if (confirmAnswer == 2 && selected == 8) Engine.runFlags &= ~1;
 
-                        inputState = 0;
+                        confirmAnswer = 0;
                         Engine.setSoftKeys(-5, -3);
                         return;
                     }
@@ -1057,17 +1057,17 @@ public final class MenuScreens {
             Engine.updateInput();
             Engine.updateMenu();
 
-            boolean pointerUsed = false;
+            boolean closeMenu = false;
             // Soft key 1 closes the menu at the end of this tick, after any selection has been
             // handled.
-            if (Engine.softKey == 1) pointerUsed = true;
+            if (Engine.softKey == 1) closeMenu = true;
 
             int selected = Engine.menuIndex;
             // Returning from runConfirm: a soft key 2 answer acts on item 2 (next state), item 6
             // (clears run flag bit 0) or item 3 (resets the session and queues state 5). Any
-            // answer clears inputState.
-            if (inputState > 0) {
-                if (inputState == 2) {
+            // answer clears confirmAnswer.
+            if (confirmAnswer > 0) {
+                if (confirmAnswer == 2) {
                     if (selected == 2) {
                         Engine.nextState();
 
@@ -1081,7 +1081,7 @@ public final class MenuScreens {
                     }
                     Engine.setSoftKeys(-5, -5);
                 }
-                inputState = 0;
+                confirmAnswer = 0;
 
             } else if (Engine.selectPressed() || Engine.softKey == 2) {
                 if (selected == 0) {
@@ -1091,7 +1091,7 @@ public final class MenuScreens {
                         inMenu = false;
                         Engine.playSound(13);
                     }
-                    pointerUsed = true;
+                    closeMenu = true;
 
                 } else if (selected == 3) {
                     // inMenu is false only around playSound and is true again before the next
@@ -1134,7 +1134,7 @@ public final class MenuScreens {
                 else if (selected == 2) Engine.openScreen(0x1b);
             }
 
-            if (pointerUsed) {
+            if (closeMenu) {
                 Engine.setSoftKeys(-5, -1);
                 Engine.goBack();
             }
@@ -1288,13 +1288,13 @@ public final class MenuScreens {
                         Engine.goBack();
                     }
                     int selected = Engine.menuIndex;
-                    if (inputState > 0) {
+                    if (confirmAnswer > 0) {
                         Engine.setSoftKeys(-2, -3);
                         // Only a soft key 2 answer from runConfirm on item 3 clears the data.
-                        if (inputState == 2 && selected == 3) {
+                        if (confirmAnswer == 2 && selected == 3) {
                             Engine.clearData(false);
                         }
-                        inputState = 0;
+                        confirmAnswer = 0;
                     }
                     if (Engine.selectPressed() || Engine.softKey == 2) {
                         if (selected == 0) {
@@ -1426,7 +1426,7 @@ public final class MenuScreens {
     public static void runSplashTimer(int step) {
         if (step == 0) {
             Engine.menuVars = new int[1];
-            hintFlag = 0;
+            playerMissing = 0;
             Engine.menuVars[0] = 0;
             elapsedTime = 0;
             phase = 0;
@@ -1441,8 +1441,8 @@ public final class MenuScreens {
                     Engine.setSoftKeys(-5, -3);
                 }
             } else {
-                // hintFlag 1 makes runTitle switch sound off.
-                hintFlag = jukebox.Player.available ? 0 : 1;
+                // playerMissing 1 makes runTitle switch sound off.
+                playerMissing = jukebox.Player.available ? 0 : 1;
                 Engine.nextState();
             }
         }
@@ -1606,27 +1606,27 @@ public final class MenuScreens {
 
     /**
      * Same world and stage selector as runHelp, but centred and showing the three stored
-     * records for the choice. Keys work both inside and outside the menu. cursorBounds: [0] world,
+     * records for the choice. Keys work both inside and outside the menu. recordsCursor: [0] world,
      * [1] stage, [3] focused row, [4] label width plus 14.
      */
     public static void runRecords(int step) {
         if (step == 0) {
-            optionLabels = new String[16];
-            cursorBounds = new int[13];
+            recordsLabels = new String[16];
+            recordsCursor = new int[13];
             Engine.setSoftKeys(-2, -5);
             Engine.setHint(0, Engine.texts[58]);
-            cursorBounds[1] = 0;
-            cursorBounds[0] = 0;
-            optionLabels[0] = Engine.texts[47];
-            optionLabels[1] = Engine.texts[48];
-            optionLabels[2] = Engine.texts[49];
-            optionLabels[3] = Engine.texts[50];
-            for (int index = 0; index < 12; index++) optionLabels[4 + index] = Engine.texts[0 + index];
+            recordsCursor[1] = 0;
+            recordsCursor[0] = 0;
+            recordsLabels[0] = Engine.texts[47];
+            recordsLabels[1] = Engine.texts[48];
+            recordsLabels[2] = Engine.texts[49];
+            recordsLabels[3] = Engine.texts[50];
+            for (int index = 0; index < 12; index++) recordsLabels[4 + index] = Engine.texts[0 + index];
             Engine.fonts[3].variant = 4;
-            Engine.fonts[3].measure(optionLabels[0 + cursorBounds[0]]);
+            Engine.fonts[3].measure(recordsLabels[0 + recordsCursor[0]]);
             // The 14 px of padding split evenly, so arrows at 120 ± width / 2 ± 2 sit 9 px clear
             // of the centred label.
-            cursorBounds[4] = SpriteSet.measuredWidth + 14;
+            recordsCursor[4] = SpriteSet.measuredWidth + 14;
         }
 
         if (step == 1) {
@@ -1641,33 +1641,33 @@ public final class MenuScreens {
                 int sound = 2;
                 if ((Engine.keyPressed & 0x8010) != 0) {
                     sound = 1;
-                    if (cursorBounds[3] == 0) {
-                        cursorBounds[1] = 0;
-                        if (--cursorBounds[0] < 0) cursorBounds[0] = 3;
-                    } else if (--cursorBounds[1] < 0) cursorBounds[1] = 2;
+                    if (recordsCursor[3] == 0) {
+                        recordsCursor[1] = 0;
+                        if (--recordsCursor[0] < 0) recordsCursor[0] = 3;
+                    } else if (--recordsCursor[1] < 0) recordsCursor[1] = 2;
                 } else if ((Engine.keyPressed & 0x10040) != 0) {
                     sound = 1;
-                    if (cursorBounds[3] == 0) {
-                        cursorBounds[1] = 0;
-                        if (++cursorBounds[0] >= 4) cursorBounds[0] = 0;
-                    } else if (++cursorBounds[1] >= 3) cursorBounds[1] = 0;
+                    if (recordsCursor[3] == 0) {
+                        recordsCursor[1] = 0;
+                        if (++recordsCursor[0] >= 4) recordsCursor[0] = 0;
+                    } else if (++recordsCursor[1] >= 3) recordsCursor[1] = 0;
                 } else if ((Engine.keyPressed & 0x4004) != 0) {
                     sound = 1;
-                    if (--cursorBounds[3] < 0) cursorBounds[3] = 1;
+                    if (--recordsCursor[3] < 0) recordsCursor[3] = 1;
                 } else if ((Engine.keyPressed & 0x20100) != 0) {
                     sound = 1;
-                    if (++cursorBounds[3] >= 2) cursorBounds[3] = 0;
+                    if (++recordsCursor[3] >= 2) recordsCursor[3] = 0;
                 }
                 if (sound != -1) if (Engine.softKey == 0) Engine.playSound(sound);
-                if (cursorBounds[3] == 0) {
-                    Engine.fonts[3].measure(optionLabels[0 + cursorBounds[0]]);
+                if (recordsCursor[3] == 0) {
+                    Engine.fonts[3].measure(recordsLabels[0 + recordsCursor[0]]);
                     // The hint follows the focused row.
                     Engine.setHint(0, Engine.texts[58]);
                 } else {
-                    Engine.fonts[3].measure(optionLabels[4 + 3 * cursorBounds[0] + cursorBounds[1]]);
+                    Engine.fonts[3].measure(recordsLabels[4 + 3 * recordsCursor[0] + recordsCursor[1]]);
                     Engine.setHint(0, Engine.texts[57]);
                 }
-                cursorBounds[4] = SpriteSet.measuredWidth + 14;
+                recordsCursor[4] = SpriteSet.measuredWidth + 14;
             }
             return;
 
@@ -1681,18 +1681,18 @@ public final class MenuScreens {
                 Engine.fonts[1].variant = 3;
                 Engine.fonts[1].drawString(Engine.graphics, Engine.headerText, 240 - 2, 40, 24);
             }
-            Engine.fonts[3].variant = cursorBounds[3] == 0 ? 3 : 4;
-            Engine.fonts[3].drawString(Engine.graphics, optionLabels[0 + cursorBounds[0]], 120, 64, 17);
+            Engine.fonts[3].variant = recordsCursor[3] == 0 ? 3 : 4;
+            Engine.fonts[3].drawString(Engine.graphics, recordsLabels[0 + recordsCursor[0]], 120, 64, 17);
             Engine.fonts[5].variant = 0;
-            if (cursorBounds[3] == 0) {
-                Engine.drawArrow(Engine.fonts[5], 3, 120 - cursorBounds[4] / 2 - 2, 69, -1, 0, 8);
-                Engine.drawArrow(Engine.fonts[5], 2, 120 + cursorBounds[4] / 2 + 2, 69, 1, 0, 8);
+            if (recordsCursor[3] == 0) {
+                Engine.drawArrow(Engine.fonts[5], 3, 120 - recordsCursor[4] / 2 - 2, 69, -1, 0, 8);
+                Engine.drawArrow(Engine.fonts[5], 2, 120 + recordsCursor[4] / 2 + 2, 69, 1, 0, 8);
             }
-            Engine.fonts[3].variant = cursorBounds[3] == 1 ? 3 : 4;
-            Engine.fonts[3].drawString(Engine.graphics, optionLabels[4 + 3 * cursorBounds[0] + cursorBounds[1]], 120, 80, 17);
-            if (cursorBounds[3] == 1) {
-                Engine.drawArrow(Engine.fonts[5], 3, 120 - cursorBounds[4] / 2 - 2, 85, -1, 0, 8);
-                Engine.drawArrow(Engine.fonts[5], 2, 120 + cursorBounds[4] / 2 + 2, 85, 1, 0, 8);
+            Engine.fonts[3].variant = recordsCursor[3] == 1 ? 3 : 4;
+            Engine.fonts[3].drawString(Engine.graphics, recordsLabels[4 + 3 * recordsCursor[0] + recordsCursor[1]], 120, 80, 17);
+            if (recordsCursor[3] == 1) {
+                Engine.drawArrow(Engine.fonts[5], 3, 120 - recordsCursor[4] / 2 - 2, 85, -1, 0, 8);
+                Engine.drawArrow(Engine.fonts[5], 2, 120 + recordsCursor[4] / 2 + 2, 85, 1, 0, 8);
             }
             Engine.fonts[3].variant = 1;
             Engine.fonts[3].drawString(Engine.graphics, Engine.texts[22], 120, 102, 17);
@@ -1702,7 +1702,7 @@ public final class MenuScreens {
             Engine.fonts[3].variant = 1;
             // Same record layout as runLevelSelect: ((world * 3 + stage) * 3 + row) * 4 bytes from
             // 247.
-            for (int row = 0; row < 3; row++) Engine.fonts[3].drawNumber(Engine.graphics, Engine.readInt(247 + ((cursorBounds[0] * 3 + cursorBounds[1]) * 3 + row) * 4), 200, 156 + row * 11 * 3 / 2, 24);
+            for (int row = 0; row < 3; row++) Engine.fonts[3].drawNumber(Engine.graphics, Engine.readInt(247 + ((recordsCursor[0] * 3 + recordsCursor[1]) * 3 + row) * 4), 200, 156 + row * 11 * 3 / 2, 24);
             if (!inMenu) {
                 Engine.levelSprites[1].variant = 1;
                 Engine.drawMenuFrame();
@@ -1712,8 +1712,8 @@ public final class MenuScreens {
         }
 
         if (step == 3) {
-            optionLabels = null;
-            cursorBounds = null;
+            recordsLabels = null;
+            recordsCursor = null;
         }
     }
 
@@ -2039,21 +2039,21 @@ public final class MenuScreens {
     }
 
     /**
-     * Confirmation panel painted over the previous screen. inputState tells that screen which soft
-     * key closed it.
+     * Confirmation panel painted over the previous screen. confirmAnswer tells that screen which
+     * soft key closed it.
      */
     public static void runConfirm(int step) {
         if (step == 0) {
-            inputState = 0;
-            noticeTextIndex = 176;
+            confirmAnswer = 0;
+            confirmTextIndex = 176;
             Engine.setSoftKeys(-2, -3);
         }
 
         if (step == 1) {
             Engine.updateInput();
             if (Engine.softKey != 0) {
-                inputState = 1;
-                if (Engine.softKey == 2) inputState = 2;
+                confirmAnswer = 1;
+                if (Engine.softKey == 2) confirmAnswer = 2;
                 Engine.goBack();
             }
             return;
@@ -2065,7 +2065,7 @@ public final class MenuScreens {
             Engine.animFrame = savedFrame;
             Engine.drawPanel(25, 53, 190, 214);
             Engine.fonts[3].variant = 3;
-            Engine.fonts[3].drawTextBox(Engine.graphics, Engine.texts[noticeTextIndex], 120, 103, 166, 187, 0, true);
+            Engine.fonts[3].drawTextBox(Engine.graphics, Engine.texts[confirmTextIndex], 120, 103, 166, 187, 0, true);
             Engine.fonts[1].variant = 1;
             Engine.fonts[1].drawString(Engine.graphics, Engine.texts[147], 28, 257, 20);
             Engine.fonts[1].drawString(Engine.graphics, Engine.texts[148], 212, 257, 24);

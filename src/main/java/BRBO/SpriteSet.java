@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 final class SpriteSet {
 
-    public boolean loaded;
+    public boolean cacheable;
     private boolean lowMemory;
     private int spriteCount;
     private boolean[] cached;
@@ -435,11 +435,11 @@ final class SpriteSet {
 
                 this.cached = new boolean[frameCount];
                 this.cacheIndex = new int[frameCount];
-                this.loaded = true;
+                this.cacheable = true;
             }
 
             for (int f = 0; f < frameCount; ++f) {
-                if (this.loaded) {
+                if (this.cacheable) {
                     this.cached[f] = false;
                     this.cacheIndex[f] = -1;
                 }
@@ -526,7 +526,7 @@ final class SpriteSet {
                     if (drawX + width >= graphics.getClipX() && drawY + height >= graphics.getClipY() && drawX < graphics.getClipX() + graphics.getClipWidth() && drawY < graphics.getClipY() + graphics.getClipHeight()) {
                         // Decodes unless the frame holds a live cache slot. With lowMemory and
                         // forced caching, slot 0 or lower counts as uncached.
-                        if (this.lowMemory && (!this.lowMemory || !Engine.forceCache || this.cacheIndex[frame] <= 0) || !this.loaded || !this.cached[frame] || Engine.cacheImages[this.cacheIndex[frame]] == null || Engine.cacheSlotFree[this.cacheIndex[frame]]) {
+                        if (this.lowMemory && (!this.lowMemory || !Engine.forceCache || this.cacheIndex[frame] <= 0) || !this.cacheable || !this.cached[frame] || Engine.cacheImages[this.cacheIndex[frame]] == null || Engine.cacheSlotFree[this.cacheIndex[frame]]) {
                             int[] palette = this.palettes[this.variant];
                             int pixelCount = width * height;
                             // pad the buffer so packed formats can always write whole bytes
@@ -610,7 +610,7 @@ final class SpriteSet {
                                 return;
                             }
 
-                            if (this.loaded && frame < this.spriteCount) {
+                            if (this.cacheable && frame < this.spriteCount) {
                                 try {
                                     int firstSlot = 0;
                                     // The normal range is slots 0 to 189; altCacheRange uses 190

@@ -183,8 +183,8 @@ public class MenusTest {
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.DOWN);
         press(Emulator.RIGHT, 2);
-        assertEquals(1, MenuScreens.cursorBounds[0]);
-        assertEquals(2, MenuScreens.cursorBounds[1]);
+        assertEquals(1, MenuScreens.recordsCursor[0]);
+        assertEquals(2, MenuScreens.recordsCursor[1]);
         // Rows 0 and 1 show one digit (0) and five (12345), 6 px each.
         Emulator.waitFor("the records", () -> digitWidth(160) == 6 && digitWidth(176) == 30, 2000);
         backToTheMainList();
