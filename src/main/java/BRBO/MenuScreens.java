@@ -1,7 +1,5 @@
 package BRBO;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Screen handlers for menus, profile editing and level loading. Each run method takes a step: 0
  * sets up, 1 updates once per tick, 2 paints, and 3, where handled, drops the screen's arrays. All
@@ -41,10 +39,9 @@ public final class MenuScreens {
 
     /**
      * Built when the class is first loaded, so CMIDlet.instance must already be set by then. If
-     * the property is absent, StringBuffer appends the text "null". runAbout puts this in place
-     * of "x.x.x".
+     * the property is absent, the text "null" is appended. runAbout puts this in place of "x.x.x".
      */
-    public static final String versionSuffix = (new StringBuffer()).append(((MIDlet) jukebox.CMIDlet.instance).getAppProperty("MIDlet-Version")).append("|").toString();
+    public static final String versionSuffix = jukebox.CMIDlet.instance.getAppProperty("MIDlet-Version") + "|";
     public static int elapsedTime;
     public static int phase;
     public static int playerMissing;
@@ -199,8 +196,6 @@ public final class MenuScreens {
                         0x10, 1, 7, 1, 8, 1
                     };
                     Engine.objectResCount = 8;
-                    Engine.objectResIds = new int[Engine.objectResCount];
-                    Engine.objectResTypes = new int[Engine.objectResCount];
                     Engine.objectResIds = new int[Engine.objectResCount];
                     Engine.objectResTypes = new int[Engine.objectResCount];
                     Engine.objectResIds[0] = 0x14;
@@ -473,7 +468,6 @@ public final class MenuScreens {
             Engine.graphics.setClip(0, 0, 240, 320);
             Engine.fonts[1].variant = 3;
             Engine.playSound(0);
-            if (Engine.soundOn) System.currentTimeMillis();
         }
 
         // Any key, pressed or repeating, stops the sound and moves to state 5.
@@ -515,8 +509,6 @@ public final class MenuScreens {
             Engine.initMenu();
             Engine.playSound(0);
 
-            if (Engine.soundOn) System.currentTimeMillis();
-
             Engine.setSoftKeys(-5, -3);
         }
 
@@ -554,7 +546,7 @@ public final class MenuScreens {
                     // The last argument takes one bit per item, as case 4 passes the
                     // unlocked-stage bits there. 2047 sets 11 bits, covering all nine items.
                     Engine.setupMenu(0, 9, 0, 2047);
-                    Engine.menuTexts[0] = (new StringBuffer()).append(Engine.texts[282]).append(Engine.credits).toString();
+                    Engine.menuTexts[0] = Engine.texts[282] + Engine.credits;
                     Engine.menuTexts[4] = Engine.texts[12];
                     Engine.menuTexts[5] = Engine.texts[13];
                     Engine.menuTexts[6] = Engine.texts[14];
@@ -698,13 +690,13 @@ public final class MenuScreens {
                     Engine.menuTexts[5] = Engine.menuTexts[2];
                     Engine.menuTexts[6] = Engine.menuTexts[2];
                     if ((unlocked & 1) != 0) {
-                        Engine.menuTexts[4] = Engine.texts[Engine.worldIndex * 3 + 0];
+                        Engine.menuTexts[4] = Engine.texts[Engine.worldIndex * 3];
                     }
                     if ((unlocked & 2) != 0) {
-                        Engine.menuTexts[5] = Engine.texts[Engine.worldIndex * 3 + 0 + 1];
+                        Engine.menuTexts[5] = Engine.texts[Engine.worldIndex * 3 + 1];
                     }
                     if ((unlocked & 4) != 0) {
-                        Engine.menuTexts[6] = Engine.texts[Engine.worldIndex * 3 + 0 + 2];
+                        Engine.menuTexts[6] = Engine.texts[Engine.worldIndex * 3 + 2];
                     }
                     // One hint shows while any stage is locked, another once all three are open.
                     Engine.setHint(0, Engine.texts[(unlocked & 7) != 7 ? 141 : 57]);
@@ -1144,7 +1136,7 @@ public final class MenuScreens {
             if (Engine.getSceneType() == 5) return;
             // titleTextIndex is read one frame ahead of animFrame, and 14 is subtracted from each
             // entry, so entries must be at least 14. runHelp reads two frames ahead.
-            Engine.drawTitle(Engine.graphics, Engine.texts[0 + Engine.titleTextIndex[(Engine.animFrame + 1) % 32] - 14]);
+            Engine.drawTitle(Engine.graphics, Engine.texts[Engine.titleTextIndex[(Engine.animFrame + 1) % 32] - 14]);
             Engine.drawBackground();
             Engine.drawOverlay();
             Engine.drawPanel(25, 53, 190, 214);
@@ -1162,13 +1154,13 @@ public final class MenuScreens {
                 } else Engine.graphics.setColor(12632256);
                 Engine.graphics.fillRect(37, 24 * row + 80, 166, 11);
                 // Row 4 appends texts[28] or texts[29], chosen by soundOn.
-                if (row == 4) Engine.fonts[3].drawString(Engine.graphics, menuLabels[0 + row] + Engine.texts[Engine.soundOn ? 28 : 29], 120, 24 * row + 80, 17);
+                if (row == 4) Engine.fonts[3].drawString(Engine.graphics, menuLabels[row] + Engine.texts[Engine.soundOn ? 28 : 29], 120, 24 * row + 80, 17);
                 else {
                     if (row == 1) {
                         // Only row 1 uses font variant 2; the loop sets 3 again on every row.
                         Engine.fonts[3].variant = 2;
                     }
-                    Engine.fonts[3].drawString(Engine.graphics, menuLabels[0 + row], 120, 24 * row + 80, 17);
+                    Engine.fonts[3].drawString(Engine.graphics, menuLabels[row], 120, 24 * row + 80, 17);
                 }
                 if (marked < highlightRows.length && row == highlightRows[marked]) {
                     Engine.drawMarker(Engine.graphics, 40, 24 * row + 80 - 3, 0);
@@ -1208,7 +1200,7 @@ public final class MenuScreens {
             // The five skipped characters are the placeholder.
             int placeholder = Engine.menuTexts[0].indexOf("x.x.x");
             scrollOffset = 0;
-            Engine.menuTexts[0] = (new StringBuffer()).append(Engine.menuTexts[0].substring(0, placeholder)).append(versionSuffix).append(Engine.menuTexts[0].substring(placeholder + 5, Engine.menuTexts[0].length())).toString();
+            Engine.menuTexts[0] = Engine.menuTexts[0].substring(0, placeholder) + versionSuffix + Engine.menuTexts[0].substring(placeholder + 5, Engine.menuTexts[0].length());
         }
 
         if (step == 1) {
@@ -1265,8 +1257,8 @@ public final class MenuScreens {
 
                 case 0:
                     Engine.setupMenu(0, 4, 0, 255);
-                    Engine.menuTexts[4] = (new StringBuffer()).append(Engine.texts[27]).append(Engine.texts[!Engine.soundOn ? 29 : 28]).toString();
-                    Engine.menuTexts[5] = (new StringBuffer()).append(Engine.texts[30]).append(Engine.texts[Engine.profileData[443] != 0 ? 29 : 28]).toString();
+                    Engine.menuTexts[4] = Engine.texts[27] + Engine.texts[!Engine.soundOn ? 29 : 28];
+                    Engine.menuTexts[5] = Engine.texts[30] + Engine.texts[Engine.profileData[443] != 0 ? 29 : 28];
                     Engine.menuTexts[6] = Engine.texts[31];
                     Engine.menuTexts[7] = Engine.texts[40];
                     Engine.menuTexts[0] = Engine.texts[16];
@@ -1301,7 +1293,7 @@ public final class MenuScreens {
                             Engine.soundOn = !Engine.soundOn;
                             if (Engine.soundOn) Engine.playSound(0);
                             else Engine.stopSound();
-                            Engine.menuTexts[4] = (new StringBuffer()).append(Engine.texts[27]).append(Engine.texts[!Engine.soundOn ? 29 : 28]).toString();
+                            Engine.menuTexts[4] = Engine.texts[27] + Engine.texts[!Engine.soundOn ? 29 : 28];
                         }
                         else if (selected == 2) Engine.nextMenuState = 2;
                         else if (selected == 3) Engine.openScreen(0x1b);
@@ -1332,7 +1324,7 @@ public final class MenuScreens {
                     byte month = Engine.readByte(17);
                     // Bytes append as plain numbers, so day 7, month 3 shows 7/3/year without
                     // padding.
-                    Engine.menuTexts[10] = (new StringBuffer()).append(day).append("/").append(month).append("/").append(year).toString();
+                    Engine.menuTexts[10] = day + "/" + month + "/" + year;
                     Engine.menuTexts[0] = Engine.texts[32];
                     Engine.setHint(0, Engine.texts[43]);
                     Engine.setSoftKeys(-2, -3);
@@ -1491,11 +1483,11 @@ public final class MenuScreens {
             cursorLabels[2] = Engine.texts[49];
             cursorLabels[3] = Engine.texts[50];
             for (int index = 0; index < 12; index++) {
-                cursorLabels[4 + index] = Engine.texts[0 + index];
+                cursorLabels[4 + index] = Engine.texts[index];
                 cursorLabels[16 + index] = Engine.texts[128 + index];
             }
             Engine.fonts[3].variant = 4;
-            Engine.fonts[3].measure(cursorLabels[0 + cursorState[0]]);
+            Engine.fonts[3].measure(cursorLabels[cursorState[0]]);
             cursorState[4] = SpriteSet.measuredWidth;
         }
 
@@ -1535,7 +1527,7 @@ public final class MenuScreens {
                 Engine.fonts[3].variant = 4;
                 // Measured with variant 4, the font these labels use. Labels are right-aligned at
                 // 210, so the left arrow goes at 210 - width - 2.
-                if (cursorState[3] == 0) Engine.fonts[3].measure(cursorLabels[0 + cursorState[0]]);
+                if (cursorState[3] == 0) Engine.fonts[3].measure(cursorLabels[cursorState[0]]);
                 else Engine.fonts[3].measure(cursorLabels[4 + 3 * cursorState[0] + cursorState[1]]);
                 cursorState[4] = SpriteSet.measuredWidth;
             }
@@ -1549,7 +1541,7 @@ public final class MenuScreens {
 
         } else if (step == 2) {
             if (inMenu) {
-                Engine.drawTitle(Engine.graphics, Engine.texts[0 + Engine.titleTextIndex[(Engine.animFrame + 2) % 32] - 14]);
+                Engine.drawTitle(Engine.graphics, Engine.texts[Engine.titleTextIndex[(Engine.animFrame + 2) % 32] - 14]);
                 Engine.drawBackground();
                 Engine.drawOverlay();
                 Engine.drawPanel(25, 53, 190, 214);
@@ -1563,7 +1555,7 @@ public final class MenuScreens {
             int top;
             if (!inMenu) {
                 Engine.fonts[3].variant = cursorState[3] == 0 ? 3 : 4;
-                Engine.fonts[3].drawString(Engine.graphics, cursorLabels[0 + cursorState[0]], 210, 60, 24);
+                Engine.fonts[3].drawString(Engine.graphics, cursorLabels[cursorState[0]], 210, 60, 24);
                 Engine.fonts[5].variant = 0;
                 if (cursorState[3] == 0) {
                     Engine.drawArrow(Engine.fonts[5], 3, 210 - cursorState[4] - 2, 65, -1, 0, 8);
@@ -1621,9 +1613,9 @@ public final class MenuScreens {
             recordsLabels[1] = Engine.texts[48];
             recordsLabels[2] = Engine.texts[49];
             recordsLabels[3] = Engine.texts[50];
-            for (int index = 0; index < 12; index++) recordsLabels[4 + index] = Engine.texts[0 + index];
+            for (int index = 0; index < 12; index++) recordsLabels[4 + index] = Engine.texts[index];
             Engine.fonts[3].variant = 4;
-            Engine.fonts[3].measure(recordsLabels[0 + recordsCursor[0]]);
+            Engine.fonts[3].measure(recordsLabels[recordsCursor[0]]);
             // The 14 px of padding split evenly, so arrows at 120 ± width / 2 ± 2 sit 9 px clear
             // of the centred label.
             recordsCursor[4] = SpriteSet.measuredWidth + 14;
@@ -1660,7 +1652,7 @@ public final class MenuScreens {
                 }
                 if (sound != -1) if (Engine.softKey == 0) Engine.playSound(sound);
                 if (recordsCursor[3] == 0) {
-                    Engine.fonts[3].measure(recordsLabels[0 + recordsCursor[0]]);
+                    Engine.fonts[3].measure(recordsLabels[recordsCursor[0]]);
                     // The hint follows the focused row.
                     Engine.setHint(0, Engine.texts[58]);
                 } else {
@@ -1682,7 +1674,7 @@ public final class MenuScreens {
                 Engine.fonts[1].drawString(Engine.graphics, Engine.headerText, 240 - 2, 40, 24);
             }
             Engine.fonts[3].variant = recordsCursor[3] == 0 ? 3 : 4;
-            Engine.fonts[3].drawString(Engine.graphics, recordsLabels[0 + recordsCursor[0]], 120, 64, 17);
+            Engine.fonts[3].drawString(Engine.graphics, recordsLabels[recordsCursor[0]], 120, 64, 17);
             Engine.fonts[5].variant = 0;
             if (recordsCursor[3] == 0) {
                 Engine.drawArrow(Engine.fonts[5], 3, 120 - recordsCursor[4] / 2 - 2, 69, -1, 0, 8);

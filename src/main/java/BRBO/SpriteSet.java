@@ -520,7 +520,7 @@ final class SpriteSet {
                 if (width > 0 && height > 0) {
                     // Odd transforms measure the x anchor from the right: width 10, anchor 3 puts
                     // the left edge at x - 7 instead of x - 3.
-                    int drawX = x - ((transform & 1) != 0 ? width - this.frameTable[base + 2] : (int) this.frameTable[base + 2]);
+                    int drawX = x - ((transform & 1) != 0 ? width - this.frameTable[base + 2] : this.frameTable[base + 2]);
                     int drawY = y - this.frameTable[base + 3];
                     // Frames touching the clip edge still draw.
                     if (drawX + width >= graphics.getClipX() && drawY + height >= graphics.getClipY() && drawX < graphics.getClipX() + graphics.getClipWidth() && drawY < graphics.getClipY() + graphics.getClipHeight()) {
