@@ -440,7 +440,7 @@ public final class MenuScreens {
         if (step == 0) {
             Engine.menuVars = new int[1];
             Engine.menuVars[0] = 0;
-            Engine.graphics.setClip(0, 0, 240, 320);
+            Engine.graphics.setClip(0, 0, Engine.WIDTH, Engine.HEIGHT);
         }
 
         if (step == 1) {
@@ -454,8 +454,8 @@ public final class MenuScreens {
 
         if (step == 2) {
             Engine.graphics.setColor(0);
-            Engine.graphics.fillRect(0, 0, 240, 320);
-            Engine.graphics.setClip(0, 0, 240, 320);
+            Engine.graphics.fillRect(0, 0, Engine.WIDTH, Engine.HEIGHT);
+            Engine.graphics.setClip(0, 0, Engine.WIDTH, Engine.HEIGHT);
             Engine.menuSprites[0].drawFrame(Engine.graphics, 0, 120, 160, 0, 0, 0);
         }
     }
@@ -465,7 +465,7 @@ public final class MenuScreens {
             // playerMissing is 1 when runSplashTimer found no jukebox player, so sound is switched
             // off before the first playSound.
             if (playerMissing == 1) Engine.soundOn = false;
-            Engine.graphics.setClip(0, 0, 240, 320);
+            Engine.graphics.setClip(0, 0, Engine.WIDTH, Engine.HEIGHT);
             Engine.fonts[1].variant = 3;
             Engine.playSound(0);
         }
@@ -478,9 +478,9 @@ public final class MenuScreens {
         }
 
         if (step == 2) {
-            Engine.graphics.setClip(0, 0, 240, 320);
+            Engine.graphics.setClip(0, 0, Engine.WIDTH, Engine.HEIGHT);
             Engine.menuSprites[0].drawFrame(Engine.graphics, 0, 120, 160, 0, 0, 0);
-            Engine.drawPrompt(Engine.fonts[1], 120, 320 - 16, 0x11);
+            Engine.drawPrompt(Engine.fonts[1], 120, Engine.HEIGHT - 16, 0x11);
         }
     }
 
@@ -751,12 +751,12 @@ public final class MenuScreens {
                 int count = Engine.menuCount;
                 int selected = Engine.menuIndex;
                 Engine.menuSprites[0].drawFrame(Engine.graphics, 12, 0, 0, 0, 0, 0);
-                Engine.graphics.setClip(0, 53, 240, 320 - 53);
+                Engine.graphics.setClip(0, 53, Engine.WIDTH, Engine.HEIGHT - 53);
                 Engine.levelSprites[0].drawFrame(Engine.graphics, 0, 120, 160, 0, 0, 0);
-                Engine.graphics.setClip(0, 0, 240, 320);
+                Engine.graphics.setClip(0, 0, Engine.WIDTH, Engine.HEIGHT);
 
                 Engine.fonts[1].variant = 3;
-                Engine.fonts[1].drawString(Engine.graphics, Engine.headerText, 240 - 2, 40, 24);
+                Engine.fonts[1].drawString(Engine.graphics, Engine.headerText, Engine.WIDTH - 2, 40, 24);
                 Engine.fonts[1].variant = 1;
                 Engine.fonts[1].drawString(Engine.graphics, Engine.menuTexts[0], 2, 40, 20);
                 switch (Engine.menuState) {
@@ -766,7 +766,7 @@ public final class MenuScreens {
                         // above the selected row's text.
                         int y = 160 - 8 * count;
                         Engine.graphics.setColor(65280);
-                        Engine.graphics.fillRect(0, y + (8 * selected << 1) - 2, 240, 12);
+                        Engine.graphics.fillRect(0, y + (8 * selected << 1) - 2, Engine.WIDTH, 12);
                         for (int item = 0; item < count; item++) {
                             Engine.fonts[1].drawString(Engine.graphics, Engine.menuTexts[4 + item], 120, y, 17);
                             y += 16;
@@ -862,7 +862,7 @@ public final class MenuScreens {
                                 Engine.graphics.setClip(12, y, 216, 12);
                                 Engine.levelSprites[1].variant = 0;
                                 Engine.levelSprites[1].drawFrame(Engine.graphics, 0, 120, y, 0, 0, 0);
-                                Engine.graphics.setClip(0, 0, 240, 320);
+                                Engine.graphics.setClip(0, 0, Engine.WIDTH, Engine.HEIGHT);
                                 Engine.graphics.setColor(0);
                                 Engine.graphics.drawRect(12, y, 216, 12);
                             }
@@ -908,7 +908,7 @@ public final class MenuScreens {
                             } else {
                                 Engine.graphics.setClip(98, y, 142, 12);
                                 Engine.levelSprites[1].drawFrame(Engine.graphics, 0, 169, y, 0, 0, 0);
-                                Engine.graphics.setClip(0, 0, 240, 320);
+                                Engine.graphics.setClip(0, 0, Engine.WIDTH, Engine.HEIGHT);
                                 Engine.graphics.setColor(0);
                                 Engine.graphics.drawRect(98, y, 142, 12);
                             }
@@ -961,10 +961,10 @@ public final class MenuScreens {
                             Engine.graphics.drawRect(64, y - 2, 111, 23);
                             Engine.drawArrow(Engine.fonts[5], 0, 120, y - 4, 0, -1, 8);
                         } else {
-                            Engine.graphics.setClip(0, y, 240, 20);
+                            Engine.graphics.setClip(0, y, Engine.WIDTH, 20);
                             Engine.menuSprites[1].variant = 0;
                             Engine.menuSprites[1].drawFrame(Engine.graphics, 1, 120, y, 0, 0, 0);
-                            Engine.graphics.setClip(0, 0, 240, 320);
+                            Engine.graphics.setClip(0, 0, Engine.WIDTH, Engine.HEIGHT);
                             Engine.graphics.setColor(0);
                             Engine.graphics.drawRect(66, y, 107, 19);
                         }
@@ -1214,15 +1214,15 @@ public final class MenuScreens {
 
         } else if (step == 2) {
             Engine.menuSprites[0].drawFrame(Engine.graphics, 12, 0, 0, 0, 0, 0);
-            Engine.graphics.setClip(0, 53, 240, 320 - 53);
+            Engine.graphics.setClip(0, 53, Engine.WIDTH, Engine.HEIGHT - 53);
             Engine.levelSprites[0].drawFrame(Engine.graphics, 0, 120, 160, 0, 0, 0);
-            Engine.graphics.setClip(0, 0, 240, 320);
+            Engine.graphics.setClip(0, 0, Engine.WIDTH, Engine.HEIGHT);
             Engine.fonts[1].variant = 3;
-            Engine.fonts[1].drawString(Engine.graphics, Engine.headerText, 240 - 2, 40, 24);
+            Engine.fonts[1].drawString(Engine.graphics, Engine.headerText, Engine.WIDTH - 2, 40, 24);
             Engine.fonts[1].variant = 1;
             // Scrolls 2 px per frame while drawTextBox returns more than 0, and 6 px while a key
             // in 0x40020 is down. It restarts from the top once drawTextBox returns 0.
-            if (Engine.fonts[1].drawTextBox(Engine.graphics, Engine.menuTexts[0], 120, 178, 240, 234, scrollOffset, true) > 0) {
+            if (Engine.fonts[1].drawTextBox(Engine.graphics, Engine.menuTexts[0], 120, 178, Engine.WIDTH, 234, scrollOffset, true) > 0) {
                 scrollOffset += 2;
                 if (((Engine.keyPressed | Engine.keyRepeated) & 0x40020) != 0) {
                     scrollOffset += 4;
@@ -1357,11 +1357,11 @@ public final class MenuScreens {
         if (step == 2 && Engine.menuState == Engine.nextMenuState) {
             if (Engine.menuState == 4) return;
             Engine.menuSprites[0].drawFrame(Engine.graphics, 12, 0, 0, 0, 0, 0);
-            Engine.graphics.setClip(0, 53, 240, 320 - 53);
+            Engine.graphics.setClip(0, 53, Engine.WIDTH, Engine.HEIGHT - 53);
             Engine.levelSprites[0].drawFrame(Engine.graphics, 0, 120, 160, 0, 0, 0);
-            Engine.graphics.setClip(0, 0, 240, 320);
+            Engine.graphics.setClip(0, 0, Engine.WIDTH, Engine.HEIGHT);
             Engine.fonts[1].variant = 3;
-            Engine.fonts[1].drawString(Engine.graphics, Engine.headerText, 240 - 2, 40, 24);
+            Engine.fonts[1].drawString(Engine.graphics, Engine.headerText, Engine.WIDTH - 2, 40, 24);
             Engine.fonts[3].variant = 3;
             Engine.fonts[5].variant = 0;
             int y = 133;
@@ -1382,19 +1382,19 @@ public final class MenuScreens {
                 } else {
                     Engine.graphics.setClip(98, y, 142, 12);
                     Engine.levelSprites[1].drawFrame(Engine.graphics, 0, 169, y, 0, 0, 0);
-                    Engine.graphics.setClip(0, 0, 240, 320);
+                    Engine.graphics.setClip(0, 0, Engine.WIDTH, Engine.HEIGHT);
                     Engine.graphics.setColor(0);
                     Engine.graphics.drawRect(98, y, 142, 12);
                 }
                 Engine.fonts[3].drawString(Engine.graphics, Engine.menuTexts[4 + row], 100, y + 1, 20);
                 // On page 1, every row except the first gets a marker at the right edge.
-                if (Engine.menuState == 1 && row != 0) Engine.drawMarker(Engine.graphics, 240 - 2, y - 2, 8);
+                if (Engine.menuState == 1 && row != 0) Engine.drawMarker(Engine.graphics, Engine.WIDTH - 2, y - 2, 8);
                 // Pages 2 and 3 add the stored value 12 px under each label, so their rows are 36
                 // px apart instead of 24.
                 if (Engine.menuState == 2 || Engine.menuState == 3) {
                     y += 12;
                     Engine.fonts[1].variant = 1;
-                    Engine.fonts[1].drawString(Engine.graphics, Engine.menuTexts[8 + row], 240 - 3, y + 3, 24);
+                    Engine.fonts[1].drawString(Engine.graphics, Engine.menuTexts[8 + row], Engine.WIDTH - 3, y + 3, 24);
                 }
                 y += 24;
             }
@@ -1440,15 +1440,15 @@ public final class MenuScreens {
         }
 
         if (step == 2) {
-            Engine.graphics.setClip(0, 0, 240, 320);
+            Engine.graphics.setClip(0, 0, Engine.WIDTH, Engine.HEIGHT);
             Engine.graphics.setColor(0);
-            Engine.graphics.fillRect(0, 0, 240, 320);
+            Engine.graphics.fillRect(0, 0, Engine.WIDTH, Engine.HEIGHT);
             if (phase == 0) {
                 Engine.graphics.setColor(16750848);
-                Engine.graphics.fillRect(0, 108, 240, 212 - 108);
+                Engine.graphics.fillRect(0, 108, Engine.WIDTH, 212 - 108);
                 Engine.graphics.setColor(0);
-                Engine.graphics.drawLine(0, 108 + 1, 240, 108 + 1);
-                Engine.graphics.drawLine(0, 212 - 2, 240, 212 - 2);
+                Engine.graphics.drawLine(0, 108 + 1, Engine.WIDTH, 108 + 1);
+                Engine.graphics.drawLine(0, 212 - 2, Engine.WIDTH, 212 - 2);
                 Engine.fonts[1].variant = 1;
                 Engine.fonts[1].drawTextBox(Engine.graphics, Engine.texts[144], 120, 160, 210, 212 - 108, 0, true);
 
@@ -1584,7 +1584,7 @@ public final class MenuScreens {
             // high and centred at 160. cursorState[2] advances one step per frame while
             // drawTextBox returns more than 0, and restarts at 0 otherwise.
             if (Engine.fonts[1].drawTextBox(Engine.graphics, cursorLabels[16 + 3 * cursorState[0] + cursorState[1]], 120, 160 + (inMenu ? 0 : (92 - top) / 2), inMenu ? 186 : 216,
-                320 - top - 92, cursorState[2], true) > 0)
+                Engine.HEIGHT - top - 92, cursorState[2], true) > 0)
                 cursorState[2]++;
             else cursorState[2] = 0;
             Engine.drawSoftKeys();
@@ -1667,11 +1667,11 @@ public final class MenuScreens {
             if (inMenu) Engine.drawPanel(25, 53, 190, 214);
             else {
                 Engine.menuSprites[0].drawFrame(Engine.graphics, 12, 0, 0, 0, 0, 0);
-                Engine.graphics.setClip(0, 53, 240, 320 - 53);
+                Engine.graphics.setClip(0, 53, Engine.WIDTH, Engine.HEIGHT - 53);
                 Engine.levelSprites[0].drawFrame(Engine.graphics, 0, 120, 160, 0, 0, 0);
-                Engine.graphics.setClip(0, 0, 240, 320);
+                Engine.graphics.setClip(0, 0, Engine.WIDTH, Engine.HEIGHT);
                 Engine.fonts[1].variant = 3;
-                Engine.fonts[1].drawString(Engine.graphics, Engine.headerText, 240 - 2, 40, 24);
+                Engine.fonts[1].drawString(Engine.graphics, Engine.headerText, Engine.WIDTH - 2, 40, 24);
             }
             Engine.fonts[3].variant = recordsCursor[3] == 0 ? 3 : 4;
             Engine.fonts[3].drawString(Engine.graphics, recordsLabels[recordsCursor[0]], 120, 64, 17);
@@ -1864,9 +1864,9 @@ public final class MenuScreens {
                 }
 
                 case 5:
-                    // Soft key 2, or key 0x40000 while on the last digit, saves the date. Only a
+                    // Soft key 2, or fire while on the last digit, saves the date. Only a
                     // call from runOptions sets returnMode 2; otherwise nextState simply goes on.
-                    if (Engine.softKey == 2 || Engine.menuVars[11] == 7 && (Engine.keyPressed & 0x40000) != 0) {
+                    if (Engine.softKey == 2 || Engine.menuVars[11] == 7 && (Engine.keyPressed & Engine.KEY_FIRE) != 0) {
                         int year = Engine.menuVars[7] * 1000 + Engine.menuVars[8] * 100 + Engine.menuVars[9] * 10 + Engine.menuVars[10];
                         int day = Engine.menuVars[3] * 10 + Engine.menuVars[4];
                         int month = Engine.menuVars[5] * 10 + Engine.menuVars[6];
@@ -1884,14 +1884,14 @@ public final class MenuScreens {
                         } else Engine.nextMenuState = 2;
                     }
                     if ((Engine.keyPressed | Engine.keyRepeated) != 0) {
-                        // Keys 0x4000 and 0x20000 change the digit; 0x8000 moves left; 0x10000 and
-                        // 0x40000 move right. A digit key (low 10 bits) types and moves right. The
+                        // Up and down change the digit; left moves left; right and fire move
+                        // right. A digit key (low 10 bits) types and moves right. The
                         // cursor stays within 0 to 7.
-                        if ((Engine.keyPressed & 0x4000) == 0 && (Engine.keyRepeated & 0x4000) == 0 && (Engine.keyPressed & 0x20000) == 0 && (Engine.keyRepeated & 0x20000) == 0) {
-                            if ((Engine.keyPressed & 0x8000) != 0) {
+                        if ((Engine.keyPressed & Engine.KEY_UP) == 0 && (Engine.keyRepeated & Engine.KEY_UP) == 0 && (Engine.keyPressed & Engine.KEY_DOWN) == 0 && (Engine.keyRepeated & Engine.KEY_DOWN) == 0) {
+                            if ((Engine.keyPressed & Engine.KEY_LEFT) != 0) {
                                 if (--Engine.menuVars[11] < 0) Engine.menuVars[11] = 0;
                             } else {
-                                if ((Engine.keyPressed & 0x10000) == 0 && (Engine.keyPressed & 0x40000) == 0) {
+                                if ((Engine.keyPressed & Engine.KEY_RIGHT) == 0 && (Engine.keyPressed & Engine.KEY_FIRE) == 0) {
                                     // Digit keys type straight into the current position.
                                     if ((Engine.keyPressed & 0x3ff) == 0) return;
                                     Engine.beginDigit(Engine.menuVars[3 + Engine.menuVars[11]]);
@@ -1902,7 +1902,7 @@ public final class MenuScreens {
                             }
                         } else {
                             // Adding 10 before % keeps the result in 0 to 9, so 0 - 1 gives 9.
-                            int delta = (Engine.keyPressed & 0x4000) == 0 && (Engine.keyRepeated & 0x4000) == 0 ? -1 : 1;
+                            int delta = (Engine.keyPressed & Engine.KEY_UP) == 0 && (Engine.keyRepeated & Engine.KEY_UP) == 0 ? -1 : 1;
                             Engine.menuVars[3 + Engine.menuVars[11]] = (Engine.menuVars[3 + Engine.menuVars[11]] + delta + 10) % 10;
                             Engine.digitChanged(Engine.menuVars[11]);
                         }
@@ -1916,11 +1916,11 @@ public final class MenuScreens {
 
         if (step == 2) {
             Engine.menuSprites[0].drawFrame(Engine.graphics, 12, 0, 0, 0, 0, 0);
-            Engine.graphics.setClip(0, 53, 240, 320 - 53);
+            Engine.graphics.setClip(0, 53, Engine.WIDTH, Engine.HEIGHT - 53);
             Engine.levelSprites[0].drawFrame(Engine.graphics, 0, 120, 160, 0, 0, 0);
-            Engine.graphics.setClip(0, 0, 240, 320);
+            Engine.graphics.setClip(0, 0, Engine.WIDTH, Engine.HEIGHT);
             Engine.fonts[1].variant = 3;
-            Engine.fonts[1].drawString(Engine.graphics, Engine.headerText, 240 - 2, 40, 24);
+            Engine.fonts[1].drawString(Engine.graphics, Engine.headerText, Engine.WIDTH - 2, 40, 24);
             switch (Engine.menuState) {
                 case 0:
                 case 1: {
@@ -1953,7 +1953,7 @@ public final class MenuScreens {
                                 Engine.graphics.setColor(10066346);
                                 Engine.graphics.fillRect(x - 4 - 2, y, 12, 10);
                             }
-                            else Engine.graphics.setClip(0, 0, 240, 320);
+                            else Engine.graphics.setClip(0, 0, Engine.WIDTH, Engine.HEIGHT);
                             Engine.fonts[1].drawString(Engine.graphics, alphabet[letter++], x, y + 1, 17);
                             x += 12;
                         }
@@ -1969,7 +1969,7 @@ public final class MenuScreens {
                         Engine.graphics.setColor(10066346);
                         Engine.graphics.fillRect(x, y, 8 * length + 4, 10);
                     }
-                    Engine.graphics.setClip(0, 0, 240, 320);
+                    Engine.graphics.setClip(0, 0, Engine.WIDTH, Engine.HEIGHT);
                     Engine.fonts[1].drawString(Engine.graphics, Engine.menuTexts[1], 81, y + 1, 17);
                     Engine.fonts[1].drawString(Engine.graphics, Engine.menuTexts[2], 159, y + 1, 17);
                     break;
