@@ -42,13 +42,13 @@ final class SpriteSet {
     static boolean autoScroll;
 
     /**
-     * Breaks text at spaces so each line stays under num pixels by putting end in place of the
+     * Breaks text at spaces so each line stays under maxWidth pixels by putting end in place of the
      * breaking space; text that already fits is returned unchanged.
      */
-    public final String wrapText(String text, int num, String end) {
+    public final String wrapText(String text, int maxWidth, String end) {
         int nextSpace = 1;
         String result = "";
-        if (this.measureWidth(text) < num) {
+        if (this.measureWidth(text) < maxWidth) {
             if (end == "\\") {
                 text = text + end;
             }
@@ -74,7 +74,7 @@ final class SpriteSet {
                 }
 
                 lineWidth += this.measureWidth(word);
-                if (lineWidth > num) {
+                if (lineWidth > maxWidth) {
                     // replace the leading space with the line break marker
                     word = end + word.substring(1, word.length());
                     // The new line's width restarts from this word without its first character,

@@ -80,7 +80,7 @@ final class Racket {
     }
 
     final void draw(Graphics g, boolean pongMode) {
-        int dimTier;
+        int recoilOffset;
         if ((flags & FLAG_BLINK) != 0) {
             if (Game.gameState == 5) {
                 frameCounter++;
@@ -97,7 +97,7 @@ final class Racket {
         }
 
         g.setColor(0xffffff);
-        dimTier = 0;
+        recoilOffset = 0;
 
         // A pending shake from tryFire starts the recoil: phase begins at -3 and moves by
         // phaseStep each frame, shifted left 8 into the same fixed-point units as posY before
@@ -105,18 +105,18 @@ final class Racket {
         if (shakePending) {
             shakePending = false;
             phase += phaseStep;
-            dimTier = phase << 8;
+            recoilOffset = phase << 8;
         } else if (phase != 0) {
             phase += phaseStep;
-            dimTier = phase << 8;
+            recoilOffset = phase << 8;
         }
 
         // In pong mode the resting height is fixed at 10752 (pixel row 42); otherwise it follows
         // Game.racketY, except in game states 50 and 51, where posY keeps its last value.
         if (pongMode) {
-            posY = 10752 - dimTier;
+            posY = 10752 - recoilOffset;
         } else if (Game.gameState != 50 && Game.gameState != 51) {
-            posY = Game.racketY - dimTier;
+            posY = Game.racketY - recoilOffset;
         }
 
         int borderColor;
@@ -172,7 +172,7 @@ final class Racket {
 
         Game.drawingRacket = true;
 
-        int spriteYOffset = pongMode ? 3 * Game.scale : 0;
+        int pongXOffset = pongMode ? 3 * Game.scale : 0;
 
         // Index 0 draws only the two end caps; wider rackets fill the middle with repeated 3-pixel
         // body tiles. For example, a width of 60 with scale 1 gives (60 - 30) / 3 = 10, so 11
@@ -183,15 +183,15 @@ final class Racket {
 
             for (int tx = 0; tx < stretchLen + 1; tx++) {
                 Sprite body = pongMode ? pongRacketImage : racketImage;
-                body.drawFrame(2, xLeft + xSrcOff + tx * 3 + spriteYOffset, yTop + 2 * Game.scale, 0);
+                body.drawFrame(2, xLeft + xSrcOff + tx * 3 + pongXOffset, yTop + 2 * Game.scale, 0);
             }
 
             if (pongMode) {
-                pongRacketImage.drawFrame(1, xLeft + 13 * Game.scale + spriteYOffset, yTop + 2 * Game.scale, 0);
-                pongRacketImage.drawFrame(1, xRight - 15 * Game.scale + spriteYOffset, yTop + 2 * Game.scale, 2);
+                pongRacketImage.drawFrame(1, xLeft + 13 * Game.scale + pongXOffset, yTop + 2 * Game.scale, 0);
+                pongRacketImage.drawFrame(1, xRight - 15 * Game.scale + pongXOffset, yTop + 2 * Game.scale, 2);
             } else {
-                racketImage.drawFrame(1, xLeft + 13 * Game.scale + spriteYOffset, yTop + 2 * Game.scale, 0);
-                racketImage.drawFrame(1, xRight - 15 * Game.scale + spriteYOffset, yTop + 2 * Game.scale, 2);
+                racketImage.drawFrame(1, xLeft + 13 * Game.scale + pongXOffset, yTop + 2 * Game.scale, 0);
+                racketImage.drawFrame(1, xRight - 15 * Game.scale + pongXOffset, yTop + 2 * Game.scale, 2);
             }
         }
 
