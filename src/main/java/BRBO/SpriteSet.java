@@ -506,8 +506,6 @@ final class SpriteSet {
      * Frames out of range, of zero size or outside the clip draw nothing; errors are swallowed.
      */
     final void drawSprite(int frame, int x, int y, int transform) {
-        graphics.translate(0, 0);
-
         try {
             if (this.frameTable == null) {
                 return;
@@ -526,7 +524,7 @@ final class SpriteSet {
                     if (drawX + width >= graphics.getClipX() && drawY + height >= graphics.getClipY() && drawX < graphics.getClipX() + graphics.getClipWidth() && drawY < graphics.getClipY() + graphics.getClipHeight()) {
                         // Decodes unless the frame holds a live cache slot. With lowMemory and
                         // forced caching, slot 0 or lower counts as uncached.
-                        if (this.lowMemory && (!this.lowMemory || !Engine.forceCache || this.cacheIndex[frame] <= 0) || !this.cacheable || !this.cached[frame] || Engine.cacheImages[this.cacheIndex[frame]] == null || Engine.cacheSlotFree[this.cacheIndex[frame]]) {
+                        if (this.lowMemory && (!Engine.forceCache || this.cacheIndex[frame] <= 0) || !this.cacheable || !this.cached[frame] || Engine.cacheImages[this.cacheIndex[frame]] == null || Engine.cacheSlotFree[this.cacheIndex[frame]]) {
                             int[] palette = this.palettes[this.variant];
                             int pixelCount = width * height;
                             // pad the buffer so packed formats can always write whole bytes
