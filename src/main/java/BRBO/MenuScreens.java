@@ -1650,7 +1650,7 @@ public final class MenuScreens {
                     sound = 1;
                     if (++recordsCursor[3] >= 2) recordsCursor[3] = 0;
                 }
-                if (sound != -1) if (Engine.softKey == 0) Engine.playSound(sound);
+                if (Engine.softKey == 0) Engine.playSound(sound);
                 if (recordsCursor[3] == 0) {
                     Engine.fonts[3].measure(recordsLabels[recordsCursor[0]]);
                     // The hint follows the focused row.
